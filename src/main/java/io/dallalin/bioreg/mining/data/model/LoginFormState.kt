@@ -1,0 +1,8 @@
+package io.dallalin.bioreg.mining.data.model
+
+/**
+ * Data validation state of the login form.
+ */
+data class LoginFormState(val usernameError: Int? = null,
+                          val passwordError: Int? = null,
+                          val isDataValid: Boolean = false)
