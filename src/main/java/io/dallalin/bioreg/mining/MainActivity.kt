@@ -451,7 +451,7 @@ class MainActivity : AppCompatActivity() {
 
 
         //mainvm error handlers
-        mainViewModel.getLogError().observe(this, {
+        mainViewModel.logError.observe(this, {
 
             errorHandler.logIt(it)
 
@@ -467,7 +467,7 @@ class MainActivity : AppCompatActivity() {
 
         })
 
-        mainViewModel.getShowError().observe(this, {
+        mainViewModel.showError.observe(this, {
 
             errorHandler.logIt(it)
 
@@ -477,7 +477,7 @@ class MainActivity : AppCompatActivity() {
 
         })
 
-        mainViewModel.getLanguage().observe(this, {
+        mainViewModel.language.observe(this, {
 
             menuHome?.title = this.getString(it.MENU_HOME())
             menuEnroll?.title = this.getString(it.MENU_ENROLL())
@@ -496,21 +496,21 @@ class MainActivity : AppCompatActivity() {
 
         })
 
-        mainViewModel.getMainController().observe(this, {
+        mainViewModel.mainController.observe(this, {
 
         })
 
-        mainViewModel.getLocation().observe(this, {
+        mainViewModel.location.observe(this, {
 
         })
 
-        mainViewModel.getMainUser().observe(this, {
+        mainViewModel.mainUser.observe(this, {
 
         })
 
         // This is the only place netOps is set, and the only path to initApp. A null value is
         // ignored, so the activity keeps no layout until a non-null NetworkOps arrives.
-        mainViewModel.getMainNetOps().observe(this, { networkops ->
+        mainViewModel.mainNetOps.observe(this, { networkops ->
 
             if (networkops != null) {
                 netOps = networkops
@@ -525,7 +525,7 @@ class MainActivity : AppCompatActivity() {
         })
 
 
-        scannerViewModel.getPowerOn().observe(this, {
+        scannerViewModel.powerOn.observe(this, {
 
         })
 

@@ -1,18 +1,18 @@
 package io.dallalin.bioreg.mining.data
 
+import io.dallalin.bioreg.mining.Common
 import io.dallalin.bioreg.mining.R
 
 class Language(val selected: String) {
     private val selectedLanguage = selected
 
     fun TITLE_LOGIN(): Int {
-        // Matching is exact and case-sensitive; any other value falls back to the default
-        // R.string.login.
+        // Matches Common.SWA/Common.ENG ignoring case; any other value falls back to R.string.login.
         when {
-            selected == "kiswahili" -> {
+            selected.equals(Common.SWA, ignoreCase = true) -> {
                 return R.string.sw_login
             }
-            selected == "english" -> {
+            selected.equals(Common.ENG, ignoreCase = true) -> {
                 return R.string.en_login
             }
             else -> {

@@ -22,7 +22,7 @@ import io.dallalin.bioreg.mining.data.entity.Country
 import io.dallalin.bioreg.mining.data.entity.Device
 import io.dallalin.bioreg.mining.data.entity.FingerType
 import io.dallalin.bioreg.mining.data.entity.Locality
-import io.dallalin.bioreg.mining.data.entity.LocationMark
+import io.dallalin.bioreg.mining.data.entity.Location
 import io.dallalin.bioreg.mining.data.entity.Person
 import io.dallalin.bioreg.mining.data.entity.PersonFingers
 import io.dallalin.bioreg.mining.data.entity.PersonPhoto
@@ -38,7 +38,7 @@ import java.util.concurrent.Executors
  */
 @Database(entities = arrayOf(FingerType::class, TemplateType::class,
     Region::class, Country::class, Device::class, Person::class, User::class, Locality::class,
-    LocationMark::class, PersonFingers::class, PersonPhoto::class), version = 1, exportSchema = false)
+    Location::class, PersonFingers::class, PersonPhoto::class), version = 1, exportSchema = false)
 @TypeConverters(value = [Converters::class])
 abstract class MainDB : RoomDatabase() {
     //DAO Abstract methods

@@ -139,9 +139,9 @@ class FPScanner(mainDevice: String, mainContext: AppCompatActivity) {
             finalFp.fpwsqsize = 0
             finalFp.skip = (skip)
             finalFp.skipreason = (skipReason)
-            fpViewModel.fingerPrint = finalFp
+            fpViewModel.setFingerPrint(finalFp)
             // A skip still counts as a success, so the flow can move on to the next finger.
-            fpViewModel.success = true
+            fpViewModel.setSuccess(true)
         } else if (!skip) {
             if (deviceType.equals(mainCtx.getString(R.string.man_pelnofen), ignoreCase = true)) {
                 arascan?.enroll(templateid, fingerid, type)

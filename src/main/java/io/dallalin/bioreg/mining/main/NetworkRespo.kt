@@ -11,14 +11,14 @@ import org.json.JSONObject
 interface NetworkRespo {
 
     @Throws(JSONException::class)
-    fun onSuccess(response: String)
+    fun onSuccess(response: String?)
 
-    fun onError(error: IOException)
+    fun onError(error: IOException?)
 
-    fun onJSONException(responseFormatError: JSONException)
+    fun onJSONException(responseFormatError: JSONException?)
 
     @Throws(JSONException::class)
-    fun onServerError(serverResponseError: JSONObject)
+    fun onServerError(serverResponseError: JSONObject?)
 
 
 }

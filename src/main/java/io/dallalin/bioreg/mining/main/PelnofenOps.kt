@@ -26,7 +26,7 @@ class PelnofenOps {
 
     private val mainContext: Context
     private var mainActivity: AppCompatActivity
-    private val mainScannerVieModel: FPScannerViewModel
+    private lateinit var mainScannerVieModel: FPScannerViewModel
     private var fops: Fingerops? = null
     /**
      * Assigned only by initApp, which must run before onResume opens the device.
@@ -61,7 +61,7 @@ class PelnofenOps {
     fun initApp() {
         scanner = FingerprintScanner.getInstance(this.mainContext)
         // Only sets the view model flag; the device itself is powered in openDevice.
-        mainScannerVieModel.powerOn = true
+        mainScannerVieModel.setPowerOn(true)
     }
     //endregion
 
@@ -92,7 +92,7 @@ class PelnofenOps {
                 // ignored.
                 MSG_SHOW_INFO, MSG_SHOW_ERROR -> {
                 }
-                MSG_UPDATE_IMAGE -> mainScannerVieModel.fingerprintImage = (msg.obj as Bitmap)
+                MSG_UPDATE_IMAGE -> mainScannerVieModel.setFingerprintImage((msg.obj as Bitmap))
                 MSG_UPDATE_TEXT -> {
                 }
                 MSG_UPDATE_BUTTON -> {

@@ -16,7 +16,7 @@ import io.dallalin.bioreg.mining.data.entity.Country
 class CountryAdapter(
     val ctx: Context,
     val layout: Int,
-    val countries: MutableList<Country>
+    val countries: List<Country>
 ) : ArrayAdapter<Country>(ctx, layout, countries) {
 
     override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {

@@ -15,7 +15,7 @@ import io.dallalin.bioreg.mining.data.entity.Locality
 class LocalityAdapter (
     val ctx: Context,
     val layout: Int,
-    val localities: MutableList<Locality>
+    val localities: List<Locality>
 ) : ArrayAdapter<Locality>(ctx, layout, localities){
 
     override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {

@@ -108,10 +108,10 @@ class PeopleAdapter : RecyclerView.Adapter<PeopleAdapter.PeopleViewHolder> {
 
         // Nickname is passed as null, so it never appears in the row name.
         holder.txName.text = Common.getDisplayName(
-            firstname = people[position].firstname,
-            middlename = people[position].middlename,
-            surname = people[position].surname,
-            nickname = null,
+            fname = people[position].firstname,
+            mname = people[position].middlename,
+            lname = people[position].surname,
+            oname = null,
         )
         holder.txOccupation.text = people[position].occupation
         holder.txSex.text = people[position].sex

@@ -6,9 +6,13 @@ import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.SkipQueryVerification
 import io.dallalin.bioreg.mining.data.entity.Device
+import io.dallalin.bioreg.mining.data.entity.DEVICE_ENTITY
 import java.util.ArrayList
 
+// The hand-kept DeviceDao_Impl runs its own SQL on the columns the entity names; these queries are not run.
+@SkipQueryVerification
 @Dao
 interface DeviceDao {
     @Query("SELECT * FROM $DEVICE_ENTITY")

@@ -7,6 +7,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import io.dallalin.bioreg.mining.data.entity.Location
+import io.dallalin.bioreg.mining.data.entity.LOCATION_ENTITY
 import java.util.ArrayList
 
 @Dao

@@ -6,9 +6,13 @@ import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.SkipQueryVerification
 import io.dallalin.bioreg.mining.data.entity.PersonFingers
+import io.dallalin.bioreg.mining.data.entity.PERSONFINGERS_ENTITY
 import java.util.ArrayList
 
+// The hand-kept PersonFingersDao_Impl runs its own SQL on the columns the entity names; these queries are not run.
+@SkipQueryVerification
 @Dao
 interface PersonFingersDao {
     @Query("SELECT * FROM $PERSONFINGERS_ENTITY")

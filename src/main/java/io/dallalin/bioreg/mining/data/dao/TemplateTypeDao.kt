@@ -7,6 +7,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import io.dallalin.bioreg.mining.data.entity.TemplateType
+import io.dallalin.bioreg.mining.data.entity.TEMPLATETYPE_ENTITY
 import java.util.ArrayList
 
 @Dao

@@ -1,15 +1,20 @@
 package io.dallalin.bioreg.mining.data.entity
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
 import java.io.Serializable
 
 /**
  * Serializable: every field, accesstoken included, is written when an instance is serialized.
  */
+@Entity(tableName = USER_ENTITY, primaryKeys = ["uid"])
 class User (
-        var id: Int,
-        var uname: String,
+        @ColumnInfo(name = "uid") var id: Int,
+        @ColumnInfo(name = "username") var uname: String,
         var accesstoken: String,
         var apiuser: String,
-        var fname: String,
+        @ColumnInfo(name = "ofname") var fname: String,
         var location: String
-):Serializable
+):Serializable {
+    var lname: String = ""
+}

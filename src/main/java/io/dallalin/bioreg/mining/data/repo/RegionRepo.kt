@@ -19,7 +19,7 @@ class RegionRepo(app: Application) {
     }
 
     fun add(region: Region) {
-        MainDB.getDbWriteExecutor().execute { regionDao.insert(region) }
+        MainDB.dbWriteExecutor.execute { regionDao.insert(region) }
     }
 
     /**
@@ -27,22 +27,22 @@ class RegionRepo(app: Application) {
      * inserted.
      */
     fun addAll(regions: ArrayList<Region>) {
-        MainDB.getDbWriteExecutor().execute { regionDao.insertAll(regions) }
+        MainDB.dbWriteExecutor.execute { regionDao.insertAll(regions) }
     }
 
     /**
      * Reads return the DAO's LiveData directly, without going through the executor.
      */
     fun fetchAll(): LiveData<List<Region>> {
-        return regionDao.all
+        return regionDao.getAll()
     }
 
     fun delete(region: Region) {
-        MainDB.getDbWriteExecutor().execute { regionDao.delete(region) }
+        MainDB.dbWriteExecutor.execute { regionDao.delete(region) }
     }
 
     fun deleteAll() {
-        MainDB.getDbWriteExecutor().execute { regionDao.deleteAll() }
+        MainDB.dbWriteExecutor.execute { regionDao.deleteAll() }
     }
 
     fun fetchByID(value: Int): LiveData<Region> {

@@ -19,7 +19,7 @@ class TemplateTypeRepo(app: Application) {
     }
 
     fun add(templateType: TemplateType) {
-        MainDB.getDbWriteExecutor().execute { templateTypeDao.insert(templateType) }
+        MainDB.dbWriteExecutor.execute { templateTypeDao.insert(templateType) }
     }
 
     /**
@@ -27,19 +27,19 @@ class TemplateTypeRepo(app: Application) {
      * run.
      */
     fun addAll(templateTypes: ArrayList<TemplateType>) {
-        MainDB.getDbWriteExecutor().execute { templateTypeDao.insertAll(templateTypes) }
+        MainDB.dbWriteExecutor.execute { templateTypeDao.insertAll(templateTypes) }
     }
 
     fun fetchAll(): LiveData<List<TemplateType>> {
-        return templateTypeDao.all
+        return templateTypeDao.getAll()
     }
 
     fun delete(templateType: TemplateType) {
-        MainDB.getDbWriteExecutor().execute { templateTypeDao.delete(templateType) }
+        MainDB.dbWriteExecutor.execute { templateTypeDao.delete(templateType) }
     }
 
     fun deleteAll() {
-        MainDB.getDbWriteExecutor().execute { templateTypeDao.deleteAll() }
+        MainDB.dbWriteExecutor.execute { templateTypeDao.deleteAll() }
     }
 
     fun fetchByID(value: Int): LiveData<TemplateType> {

@@ -19,23 +19,23 @@ class UserRepo(app: Application) {
     }
 
     fun add(user: User) {
-        MainDB.getDbWriteExecutor().execute { userDao.insert(user) }
+        MainDB.dbWriteExecutor.execute { userDao.insert(user) }
     }
 
     fun addAll(users: ArrayList<User>) {
-        MainDB.getDbWriteExecutor().execute { userDao.insertAll(users) }
+        MainDB.dbWriteExecutor.execute { userDao.insertAll(users) }
     }
 
     fun fetchAll(): LiveData<List<User>> {
-        return userDao.all
+        return userDao.getAll()
     }
 
     fun delete(user: User) {
-        MainDB.getDbWriteExecutor().execute { userDao.delete(user) }
+        MainDB.dbWriteExecutor.execute { userDao.delete(user) }
     }
 
     fun deleteAll() {
-        MainDB.getDbWriteExecutor().execute { userDao.deleteAll() }
+        MainDB.dbWriteExecutor.execute { userDao.deleteAll() }
     }
 
     fun fetchByID(value: Int): LiveData<User> {

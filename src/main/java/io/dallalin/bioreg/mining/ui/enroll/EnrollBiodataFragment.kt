@@ -84,7 +84,7 @@ class EnrollBiodataFragment : Fragment() {
 
     private lateinit var countryViewModel : CountryViewModel
     private lateinit var regionViewModel : RegionViewModel
-    private lateinit var localityViewModel : LocalityViewModel
+    internal lateinit var localityViewModel : LocalityViewModel
 
 
     private lateinit var mainController: NavController
@@ -285,9 +285,9 @@ class EnrollBiodataFragment : Fragment() {
             viewModel.setShowNext(checkPerson())
         })
 
-        countryViewModel.all.observe(viewLifecycleOwner, CountryObserver(this, etCountry))
+        countryViewModel.getAll().observe(viewLifecycleOwner, CountryObserver(this, etCountry))
 
-        regionViewModel.all.observe(viewLifecycleOwner, RegionObserver(this, etRegion, etLocality))
+        regionViewModel.getAll().observe(viewLifecycleOwner, RegionObserver(this, etRegion, etLocality))
 
         // Occupation is taken from the payment request and locked. For a miner the license is
         // forced to Common.NA and locked so the required-field check can pass. For a mine owner it

@@ -52,32 +52,32 @@ class EnrollBiodataViewModel: ViewModel() {
      * Exposed as LiveData so observers cannot write back into the form state.
      */
     private val isMale: LiveData<Boolean> = _isMale
-    private val showNext: LiveData<Boolean> = _showNext
+    internal val showNext: LiveData<Boolean> = _showNext
 
-    private val fname: LiveData<String> = _fname
-    private val mname: LiveData<String> = _mname
-    private val sname: LiveData<String> = _sname
-    private val sex: LiveData<String> = _sex
-    private val dob: LiveData<String> = _dob
-    private val pob: LiveData<String> = _pob
-    private val nationality: LiveData<String> = _nationality
+    internal val fname: LiveData<String> = _fname
+    internal val mname: LiveData<String> = _mname
+    internal val sname: LiveData<String> = _sname
+    internal val sex: LiveData<String> = _sex
+    internal val dob: LiveData<String> = _dob
+    internal val pob: LiveData<String> = _pob
+    internal val nationality: LiveData<String> = _nationality
 
-    private val idpass: LiveData<String> = _idpass
+    internal val idpass: LiveData<String> = _idpass
 
-    private val kinname: LiveData<String> = _kinname
-    private val kinphone: LiveData<String> = _kinphone
-    private val occupation: LiveData<String> = _occupation
+    internal val kinname: LiveData<String> = _kinname
+    internal val kinphone: LiveData<String> = _kinphone
+    internal val occupation: LiveData<String> = _occupation
 
-    private val license: LiveData<String> = _license
-    private val tin: LiveData<String> = _tin
-    private val phone: LiveData<String> = _phone
+    internal val license: LiveData<String> = _license
+    internal val tin: LiveData<String> = _tin
+    internal val phone: LiveData<String> = _phone
 
-    private val district: LiveData<String> = _district
-    private val postcode: LiveData<String> = _postcode
-    private val region: LiveData<String> = _region
+    internal val district: LiveData<String> = _district
+    internal val postcode: LiveData<String> = _postcode
+    internal val region: LiveData<String> = _region
 
-    private val address: LiveData<String> = _address
-    private val email: LiveData<String> = _email
+    internal val address: LiveData<String> = _address
+    internal val email: LiveData<String> = _email
 
 
 

@@ -450,12 +450,11 @@ class EnrollFingerprintsFragment : Fragment() {
     }
 
     /**
-     * ft.id is a Long, so the Int id is widened before comparing. The first match is returned;
-     * null if no id matches.
+     * The first match is returned; null if no id matches.
      */
     private fun returnFingerShort(id: Int): String? {
         for (ft in fingerTypes) {
-            if (ft.id == id.toLong()) {
+            if (ft.id == id) {
                 return ft.shortname
             }
         }

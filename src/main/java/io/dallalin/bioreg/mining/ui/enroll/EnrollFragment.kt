@@ -283,7 +283,7 @@ class EnrollFragment : Fragment() {
         // this line throws UninitializedPropertyAccessException.
         networkOps.pay(null, Common.paymentRequestObject(value),
             object : NetworkRespo {
-                override fun onSuccess(Result: String) {
+                override fun onSuccess(Result: String?) {
                     TODO()
                 }
 

@@ -83,7 +83,7 @@ class OfflineFragment : Fragment() {
 
         // Runs on every change to the stored people, building a new list and a new PeopleAdapter
         // each time rather than updating the old ones.
-        peopleViewModel.all.observe(viewLifecycleOwner, object : Observer<List<Person>>{
+        peopleViewModel.getAll().observe(viewLifecycleOwner, object : Observer<List<Person>>{
             override fun onChanged(t: List<Person>?) {
                 // The cast requires the LiveData to deliver an ArrayList; any other List type
                 // throws ClassCastException here.
@@ -110,13 +110,13 @@ class OfflineFragment : Fragment() {
         })
 
         // Same ArrayList cast rule as the people list; each change replaces the stored reference.
-        fingersViewModel.all.observe(viewLifecycleOwner, object : Observer<List<PersonFingers>>{
+        fingersViewModel.getAll().observe(viewLifecycleOwner, object : Observer<List<PersonFingers>>{
             override fun onChanged(t: List<PersonFingers>?) {
                 enrolledFpList = t as ArrayList<PersonFingers>
             }
         })
 
-        photoViewModel.all.observe(viewLifecycleOwner, object : Observer<List<PersonPhoto>>{
+        photoViewModel.getAll().observe(viewLifecycleOwner, object : Observer<List<PersonPhoto>>{
             override fun onChanged(t: List<PersonPhoto>?) {
                 enrolledPicList = t as ArrayList<PersonPhoto>
             }

@@ -136,7 +136,7 @@ class UpdateBiodataFragment : Fragment() {
 
         // mainController is lateinit and gets set only when this LiveData emits. Navigation from
         // the buttons before then throws.
-        mainViewModel.getMainController()
+        mainViewModel.mainController
             .observe(viewLifecycleOwner, object : Observer<NavController> {
                 override fun onChanged(controller: NavController) {
                     mainController = controller
@@ -146,7 +146,7 @@ class UpdateBiodataFragment : Fragment() {
 
         // Labels are re-applied on every language change, so switching language updates this
         // screen while it is shown. A null language leaves the current texts in place.
-        mainViewModel.getLanguage().observe(viewLifecycleOwner, object : Observer<Language> {
+        mainViewModel.language.observe(viewLifecycleOwner, object : Observer<Language> {
             override fun onChanged(it: Language?) {
                 if (it != null) {
                     btnBack.text = requireActivity().getString(it.BTN_BACK())
@@ -182,7 +182,7 @@ class UpdateBiodataFragment : Fragment() {
         // dereferences it with !!, so a field emission that arrives before a person has been
         // published throws. The setText calls here also fire the BioTexts watchers, which push
         // each value through the view model and back into currentPerson in trimmed form.
-        updateSummaryViewModel.getPerson().observe(viewLifecycleOwner, object : Observer<Person> {
+        updateSummaryViewModel.person.observe(viewLifecycleOwner, object : Observer<Person> {
             override fun onChanged(it: Person?) {
                 currentPerson = it
                 etFname.setText(currentPerson!!.firstName)
@@ -400,10 +400,10 @@ class UpdateBiodataFragment : Fragment() {
                 }
             })
 
-        mainViewModel.getCountries()
+        mainViewModel.countries
             .observe(viewLifecycleOwner, CountriesObserver(this, actNationality))
 
-        mainViewModel.getRegions()
+        mainViewModel.regions
             .observe(viewLifecycleOwner, RegionsObserver(this, actRegion, actLocality))
 
         actOccupation.onItemClickListener =
@@ -615,7 +615,7 @@ class UpdateBiodataFragment : Fragment() {
                 val selected = fragment.regionsAdapter!!.getItem(position)!!
                 fragment.viewModel.setRegion(selected)
                 // load the localities of the chosen region
-                fragment.localityViewModel.getLocalities(selected.id!!)
+                fragment.localityViewModel.searchByRegionId(selected.id!!)
                     .observe(fragment.viewLifecycleOwner, Observer<List<Locality>> { localities ->
                         fragment.localityAdapter = LocalityAdapter(
                             fragment.requireActivity(),

@@ -811,7 +811,7 @@ class UpdateFingerprintsFragment : Fragment() {
                     false,
                     fingerprintObject(lt).toString(),fingerprintObject(li).toString(),fingerprintObject(lm).toString(),fingerprintObject(lr).toString(),fingerprintObject(lp).toString(),
                     fingerprintObject(rt).toString(),fingerprintObject(ri).toString(),fingerprintObject(rm).toString(),fingerprintObject(rr).toString(),fingerprintObject(rp).toString(),
-                    addedby = addedby!!))
+                    addedBy = addedby!!))
                 return true
             }else{
                 // A blank addedby logs an error and falls through to the final false.

@@ -421,7 +421,7 @@ class UpdateFragment : Fragment() {
                     // updateSummaryViewModel is scoped to the activity, so this Person outlives
                     // this fragment and can be read after navigating away. The date of birth must
                     // parse, because a null from stringToDate throws here.
-                    updateSummaryViewModel.person = Person(
+                    updateSummaryViewModel.setPerson(Person(
                         it.id, it.transactionid, it.receipt, it.account,
                         it.operator, it.firstname, it.middlename,
                         it.surname, it.sex, Common.stringToDate(it.dateofbirth)!!,
@@ -429,7 +429,7 @@ class UpdateFragment : Fragment() {
                         it.kinphone, it.license, it.taxidno,
                         it.phone, it.email, it.address, it.postcode,
                         it.regionId, it.localityId, it.nationality, it.idpassport
-                    )
+                    ))
                 }
 
                     else Log.w(Common.SYSTAG, "person not enrolled") }

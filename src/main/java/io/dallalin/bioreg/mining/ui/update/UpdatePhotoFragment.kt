@@ -157,11 +157,11 @@ class UpdatePhotoFragment : Fragment() {
             }
         })
 
-        viewModel.getShowNext().observe(viewLifecycleOwner, Observer {
+        viewModel.showNext.observe(viewLifecycleOwner, Observer {
             btnNext.visibility =  if(it)  View.VISIBLE  else View.INVISIBLE
         })
 
-        viewModel.getShowCaptureButton().observe(viewLifecycleOwner, Observer {
+        viewModel.showCaptureButton.observe(viewLifecycleOwner, Observer {
             btnCapture.visibility = if(it)  View.VISIBLE  else View.INVISIBLE
         })
 
