@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
@@ -462,7 +463,7 @@ class MainActivity : AppCompatActivity() {
             errorHandler.logIt(it)
 
             if (it.localizedMessage != null) {
-
+                Toast.makeText(this, it.localizedMessage, Toast.LENGTH_LONG).show()
             }
 
         })
@@ -472,7 +473,7 @@ class MainActivity : AppCompatActivity() {
             errorHandler.logIt(it)
 
             if (it.localizedMessage != null) {
-
+                Toast.makeText(this, it.localizedMessage, Toast.LENGTH_LONG).show()
             }
 
         })

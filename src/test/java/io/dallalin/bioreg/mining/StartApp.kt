@@ -1,0 +1,62 @@
+package io.dallalin.bioreg.mining
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/**
+ * The start command's launcher (README): starts the server stand-in (unless -Dbioreg.server=off), then
+ * MainActivity as a device would, walks the steps given in -Dbioreg.steps ("click ID; type ID TEXT;
+ * menu ID; dialog yes|no; drawer; back; wait MS; shot NAME", separated by ';'), and after each step prints the
+ * texts shown and leaves target/NAME.png. Not part of the test run: it is started by name.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartApp {
+
+    @Test
+    fun start() {
+        AppHost.device()
+        if (System.getProperty("bioreg.server") != "off") AppHost.server()
+        var activity: Activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        AppHost.settle(3000)
+        show(activity, "start")
+        for (step in System.getProperty("bioreg.steps", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
+            val words = step.split(' ', limit = 3)
+            fun id(name: String) = activity.resources.getIdentifier(name, "id", activity.packageName)
+            when (words[0]) {
+                "click" -> activity.findViewById<android.view.View>(id(words[1])).performClick()
+                "type" -> activity.findViewById<EditText>(id(words[1])).setText(words.getOrElse(2) { "" })
+                "menu" -> activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(id(words[1]), 0)
+                "dialog" -> (ShadowDialog.getLatestDialog() as AlertDialog).getButton(
+                        if (words[1] == "yes") DialogInterface.BUTTON_POSITIVE else DialogInterface.BUTTON_NEGATIVE).performClick()
+                "drawer" -> activity.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawer_layout).openDrawer(android.view.Gravity.START)
+                "back" -> activity.onBackPressed()
+                "wait" -> AppHost.settle(words[1].toLong())
+                "shot" -> show(activity, words[1])
+            }
+            AppHost.settle()
+            shadowOf(activity).nextStartedActivity?.let {
+                activity = Robolectric.buildActivity(Class.forName(it.component!!.className) as Class<Activity>, it).setup().get()
+                AppHost.settle()
+            }
+            println("== $step")
+            show(activity, null)
+        }
+    }
+
+    private fun show(activity: Activity, shot: String?) {
+        AppHost.texts(activity.window.decorView).forEach { println("  $it") }
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { println("  [dialog] " + AppHost.texts(it.window!!.decorView)) }
+        ShadowToast.getTextOfLatestToast()?.let { println("  [toast] $it") }
+        if (shot != null) AppHost.screenshot(activity, File("target/$shot.png"))
+    }
+}
