@@ -851,8 +851,8 @@ class MainActivity : AppCompatActivity() {
                 while (length >= 1) {
 
                     val jbody: JSONObject = jarr.getJSONObject(length - 1)
-                    // The id is not read from the response. Every country is built with 0.
-                    val id = 0
+                    // The response has no id; the position in the list gives each country its own.
+                    val id = length
                     val name = jbody.getString("name")
                     val alpha2Code = jbody.getString("alpha2Code")
                     val alpha3Code = jbody.getString("alpha3Code")

@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
-import android.view.inputmethod.EditorInfo
 import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
@@ -64,11 +63,6 @@ class LoginActivity : AppCompatActivity() {
         }
         etUsername.addTextChangedListener(formWatcher)
         etPassword.addTextChangedListener(formWatcher)
-
-        etPassword.setOnEditorActionListener { _, actionId, _ ->
-            if (actionId == EditorInfo.IME_ACTION_DONE && btnLogin.isEnabled) btnLogin.performClick()
-            false
-        }
 
         btnLogin.setOnClickListener {
             prgLogin.visibility = View.VISIBLE
