@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowBuild
 import standin.server.BackendServer
 import java.io.File
 import java.io.FileOutputStream
+import java.time.Duration
 
 /**
  * The host's part of running the app under Robolectric, as a device would: camera and USB host
@@ -53,11 +54,11 @@ object AppHost {
         server = null
     }
 
-    /** Runs the main looper for about ms milliseconds, so network and database threads can post back. */
+    /** Runs the main looper (and its clock) for about ms milliseconds, so other threads can post back. */
     fun settle(ms: Long = 1500) {
         val end = System.currentTimeMillis() + ms
         do {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(50)
         } while (System.currentTimeMillis() < end)
         shadowOf(Looper.getMainLooper()).idle()

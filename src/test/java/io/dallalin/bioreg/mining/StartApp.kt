@@ -16,7 +16,7 @@ import java.io.File
 /**
  * The start command's launcher (README): starts the server stand-in (unless -Dbioreg.server=off), then
  * MainActivity as a device would, walks the steps given in -Dbioreg.steps ("click ID; type ID TEXT;
- * menu ID; dialog yes|no; drawer; back; wait MS; shot NAME", separated by ';'), and after each step prints the
+ * menu ID; dialog yes|no; drawer; open ACTIVITY; back; wait MS; shot NAME", separated by ';'), and after each step prints the
  * texts shown and leaves target/NAME.png. Not part of the test run: it is started by name.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -31,6 +31,7 @@ class StartApp {
         show(activity, "start")
         for (step in System.getProperty("bioreg.steps", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
             val words = step.split(' ', limit = 3)
+            var shot: String? = null
             fun id(name: String) = activity.resources.getIdentifier(name, "id", activity.packageName)
             when (words[0]) {
                 "click" -> activity.findViewById<android.view.View>(id(words[1])).performClick()
@@ -39,9 +40,10 @@ class StartApp {
                 "dialog" -> (ShadowDialog.getLatestDialog() as AlertDialog).getButton(
                         if (words[1] == "yes") DialogInterface.BUTTON_POSITIVE else DialogInterface.BUTTON_NEGATIVE).performClick()
                 "drawer" -> activity.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawer_layout).openDrawer(android.view.Gravity.START)
+                "open" -> activity = Robolectric.buildActivity(Class.forName("io.dallalin.bioreg.mining." + words[1]) as Class<Activity>).setup().get()
                 "back" -> activity.onBackPressed()
                 "wait" -> AppHost.settle(words[1].toLong())
-                "shot" -> show(activity, words[1])
+                "shot" -> shot = words[1]
             }
             AppHost.settle()
             shadowOf(activity).nextStartedActivity?.let {
@@ -49,7 +51,7 @@ class StartApp {
                 AppHost.settle()
             }
             println("== $step")
-            show(activity, null)
+            show(activity, shot)
         }
     }
 
