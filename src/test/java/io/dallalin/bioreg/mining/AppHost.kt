@@ -25,7 +25,9 @@ object AppHost {
 
     private var server: BackendServer? = null
 
-    fun device(camera: Boolean = true, usbHost: Boolean = true, granted: Boolean = true,
+    fun device(camera: Boolean = System.getProperty("bioreg.camera") != "false",
+               usbHost: Boolean = System.getProperty("bioreg.usbhost") != "false",
+               granted: Boolean = System.getProperty("bioreg.permissions") != "denied",
                brand: String = System.getProperty("bioreg.brand", "qcom")) {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, camera)

@@ -27,6 +27,11 @@ class StartApp {
         AppHost.device()
         if (System.getProperty("bioreg.server") != "off") AppHost.server()
         var activity: Activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(activity).lastRequestedPermission?.let {
+            println("== permissions asked; the user denies them")
+            activity.onRequestPermissionsResult(it.requestCode, it.requestedPermissions, IntArray(it.requestedPermissions.size) { -1 })
+        }
+        if (activity.isFinishing) println("== the app ended")
         AppHost.settle(3000)
         show(activity, "start")
         for (step in System.getProperty("bioreg.steps", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
