@@ -3,9 +3,7 @@
  * (BiominiOps.kt), for running the app under Robolectric with no device.
  *
  * Devices come from USB: addDevice(UsbDevice) makes a reader on it and reports DEVICE_ATTACHED
- * through onDeviceChange. Any USB device counts as a reader. Devices already attached, with
- * permission, when the factory is made (UsbManager.getDeviceList, e.g. added to Robolectric's
- * ShadowUsbManager) are added the same way, from the main looper right after construction.
+ * through onDeviceChange. Any USB device counts as a reader.
  * A capture reads the image named by the system property bioreg.fingerprint; see
  * io.dallalin.bioreg.stub.FingerImages.
  */
@@ -14,9 +12,6 @@ package com.suprema;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbManager;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.util.EnumMap;
 import java.util.List;
@@ -36,14 +31,6 @@ public abstract class BioMiniFactory implements IUsbEventHandler {
     private volatile boolean closed;
 
     public BioMiniFactory(Context context) {
-        UsbManager usb = context.getSystemService(UsbManager.class);
-        if (usb != null) {
-            new Handler(Looper.getMainLooper()).post(() -> {
-                for (UsbDevice device : usb.getDeviceList().values()) {
-                    if (usb.hasPermission(device)) addDevice(device);
-                }
-            });
-        }
     }
 
     @Override

@@ -1,13 +1,19 @@
 package io.dallalin.bioreg.mining
 
 import android.app.Activity
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.hardware.usb.IUsbSerialReader
+import android.hardware.usb.UsbDevice
+import android.hardware.usb.UsbManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import io.dallalin.bioreg.mining.main.BiominiOps
+import io.dallalin.bioreg.stub.FingerImages
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
@@ -25,12 +31,27 @@ object AppHost {
 
     fun device(camera: Boolean = true, usbHost: Boolean = true, granted: Boolean = true,
                brand: String = System.getProperty("bioreg.brand", "qcom")) {
+        ShadowBuild.setBrand(brand) // before Common is first read: it keeps Build.BRAND as devName
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, camera)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_USB_HOST, usbHost)
         if (granted) shadowOf(app).grantPermissions(*Common.REQUIRED_PERMISSIONS)
         else shadowOf(app).denyPermissions(*Common.REQUIRED_PERMISSIONS)
-        ShadowBuild.setBrand(brand)
+    }
+
+    /** Plugs a BioMini reader into the USB host as the device does: the broadcast BiominiOps listens for, permission granted. */
+    fun plugReader(activity: Activity) {
+        val reader = UsbDevice.Builder("/dev/bus/usb/001/002", 0x16d1, 0x0407, 0, 0, 0, "Suprema", "BioMini", "1.0",
+                arrayOf(), "0001", false, false, false, false, false).build(IUsbSerialReader.Default())
+        activity.sendBroadcast(Intent(BiominiOps.USB_PERMS).putExtra(UsbManager.EXTRA_DEVICE, reader)
+                .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true))
+    }
+
+    /** Puts a 64x64 image on the fingerprint readers' stand-ins: dark stripes `stripe` pixels wide, or blank (white) for 0. */
+    fun finger(stripe: Int) {
+        val file = File.createTempFile("finger$stripe-", ".pgm").apply { deleteOnExit() }
+        file.writeBytes("P5\n64 64\n255\n".toByteArray() + ByteArray(64 * 64) { if (stripe > 0 && it % 64 / stripe % 2 == 0) 0 else -1 })
+        System.setProperty(FingerImages.PROPERTY, file.path)
     }
 
     /** Starts the server stand-in once per run, on the port that url_base names, and trusts it. */

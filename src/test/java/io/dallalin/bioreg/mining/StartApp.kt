@@ -2,8 +2,11 @@ package io.dallalin.bioreg.mining
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.os.Build
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import androidx.navigation.findNavController
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,7 +19,7 @@ import java.io.File
 /**
  * The start command's launcher (README): starts the server stand-in (unless -Dbioreg.server=off), then
  * MainActivity as a device would, walks the steps given in -Dbioreg.steps ("click ID; type ID TEXT;
- * menu ID; dialog yes|no; drawer; back; wait MS; shot NAME", separated by ';'), and after each step prints the
+ * menu ID; nav ID; finger IMAGE; dialog yes|no; drawer; back; wait MS; shot NAME", separated by ';'), and after each step prints the
  * texts shown and leaves target/NAME.png. Not part of the test run: it is started by name.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -26,7 +29,9 @@ class StartApp {
     fun start() {
         AppHost.device()
         if (System.getProperty("bioreg.server") != "off") AppHost.server()
+        System.getProperty("bioreg.seed")?.let { println("  [seed] " + AppHost.server().persons().add(JSONObject(File(it).readText())).content) }
         var activity: Activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        if (Build.BRAND.equals(activity.getString(R.string.man_qcom), true)) AppHost.plugReader(activity)
         AppHost.settle(3000)
         show(activity, "start")
         for (step in System.getProperty("bioreg.steps", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
@@ -35,6 +40,8 @@ class StartApp {
             when (words[0]) {
                 "click" -> activity.findViewById<android.view.View>(id(words[1])).performClick()
                 "type" -> activity.findViewById<EditText>(id(words[1])).setText(words.getOrElse(2) { "" })
+                "finger" -> System.setProperty("bioreg.fingerprint", words[1])
+                "nav" -> activity.findNavController(R.id.nav_host_fragment).navigate(id(words[1]))
                 "menu" -> activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(id(words[1]), 0)
                 "dialog" -> (ShadowDialog.getLatestDialog() as AlertDialog).getButton(
                         if (words[1] == "yes") DialogInterface.BUTTON_POSITIVE else DialogInterface.BUTTON_NEGATIVE).performClick()

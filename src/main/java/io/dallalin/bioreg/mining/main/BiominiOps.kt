@@ -231,8 +231,7 @@ class BiominiOps(
     }
 
     fun pause() {
-        // Needs an attached device; with mainDevice null this throws NullPointerException.
-        mainDevice!!.abortCapturing()
+        mainDevice?.abortCapturing()
     }
 
     fun resume() {}
@@ -312,7 +311,7 @@ class BiominiOps(
     private fun uninitDevice(dev: IBioMiniDevice?) {
         if (dev == null) return
         dev.clearCaptureImageBuffer()
-        val dev: IBioMiniDevice? = null
+        mainDevice = null
     }
 
     private fun uninitSDK() {
@@ -344,6 +343,7 @@ class BiominiOps(
                 handleDevChange(deviceChangeEvent, o)
             }
         }
+        mainFactory = deviceFactory
     }
 
     private fun handleDevChange(event: DeviceChangeEvent, dev: Any?) {
@@ -404,7 +404,7 @@ class BiominiOps(
 
         private val mainReceiver: BroadcastReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
-                val action = USB_PERMS
+                val action = intent.action
                 if (USB_PERMS == action) {
                     synchronized(this) {
                         val dev =

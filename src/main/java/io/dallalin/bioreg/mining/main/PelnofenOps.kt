@@ -167,30 +167,26 @@ class PelnofenOps {
         object : Thread() {
             override fun run() {
                 synchronized(mainContext) {
-                    // All shutdown steps run only if a scan or enroll task has been created since
-                    // this object was built.
-                    if (fops != null) {
-                        // If Fingerops task is running, stop it.
-                        if (fops!!.status != AsyncTask.Status.FINISHED) {
-                            fops!!.cancel(false)
-                            fops!!.waitForDone()
-                        }
-                        //after stopping it, call a hard stop on the scanner
-                        var ret = scanner!!.close()
-                        if (ret != 0) {
-                            lauchToast(getPelnofenError(ret))
-                        } else {
-                            //device closed
-                            lauchToast("Fingerprint device closed successfuly")
-                        }
-                        ret = scanner!!.powerOff()
-                        if (ret != 0) {
-                            lauchToast(getPelnofenError(ret))
-                        }
-                        ret = Bione.exit()
-                        if (ret != 0) {
-                            lauchToast(getPelnofenError(ret))
-                        }
+                    // If Fingerops task is running, stop it.
+                    if (fops != null && fops!!.status != AsyncTask.Status.FINISHED) {
+                        fops!!.cancel(false)
+                        fops!!.waitForDone()
+                    }
+                    //after stopping it, call a hard stop on the scanner
+                    var ret = scanner!!.close()
+                    if (ret != 0) {
+                        lauchToast(getPelnofenError(ret))
+                    } else {
+                        //device closed
+                        lauchToast("Fingerprint device closed successfuly")
+                    }
+                    ret = scanner!!.powerOff()
+                    if (ret != 0) {
+                        lauchToast(getPelnofenError(ret))
+                    }
+                    ret = Bione.exit()
+                    if (ret != 0) {
+                        lauchToast(getPelnofenError(ret))
                     }
                 }
             }
@@ -374,7 +370,7 @@ class PelnofenOps {
 
                         val ree = Bione.enroll(fingid, fptemp)
                         if (ree != 0) {
-                            mainScannerVieModel.setEnrollStatus(StatusMessage("Enrollment failed! " + getPelnofenError(ree), R.color.colourPrimaryDark))
+                            mainScannerVieModel.setEnrollStatus(StatusMessage("Enrollment failed! " + getPelnofenError(ree), R.color.colourFail))
                             mainScannerVieModel.setSuccess(false)
                             lauchToast("Enrollment failed! " + getPelnofenError(ree))
 
