@@ -247,14 +247,17 @@ class VerifyFragment : Fragment() {
 
         this.scannerViewModel.fingerprint.observe(viewLifecycleOwner, Observer {
             // The scanner view model is shared, so only captures made while this screen's scan
-            // type is active are handled here. currentPerson is lateinit and must already be set
-            // by the personResponse observer, or the access throws.
+            // type is active are handled here. A capture that comes before the person's details
+            // (set by the personResponse observer) is dropped.
             if(VERIFY_ACTION == scanType.trim().toString()) {
-                if(it != null) {
+                if(it != null && ::currentPerson.isInitialized) {
                     Log.w(SYSTAG, "Fingerprint captured: " + it.fpquality)
                     // Verification targets the person currently displayed, sending both the ISO
                     // and the WSQ data from the same capture.
                     verify(VerifyRequest("id",currentPerson.id,it.fpiso,it.fpwsq))
+                    // Reset once sent, whatever the outcome, so the same capture is not replayed
+                    // and verified again when the observer re-attaches.
+                    scannerViewModel.setFingerPrint(null)
                 }
             }
         })
@@ -432,10 +435,6 @@ class VerifyFragment : Fragment() {
         networkOps.verifyPerson(null, verifyRequestObject(finger), object : NetworkRespo {
             override fun onSuccess(result: String?) {
                 mainViewModel.showError(Exception("Verification successful"))
-                // The fingerprint LiveData is reset to null so the same capture is not replayed
-                // and verified again when the observer re-attaches; the observer's null check
-                // skips that null.
-                scannerViewModel.setFingerPrint(null)
             }
             // Unlike search and fetch, the verify callbacks leave the progress state untouched.
             override fun onError(ioError: IOException?) {
