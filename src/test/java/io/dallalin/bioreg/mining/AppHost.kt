@@ -3,8 +3,8 @@ package io.dallalin.bioreg.mining
 import android.app.Activity
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Looper
+import android.view.PixelCopy
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -57,7 +57,9 @@ object AppHost {
     fun screenshot(activity: Activity, file: File) {
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
+        // Drawn as a device's display draws it: hardware rendering, each view on a canvas of its own size.
+        PixelCopy.request(activity.window, bitmap, {}, android.os.Handler(Looper.getMainLooper()))
+        shadowOf(Looper.getMainLooper()).idle()
         file.parentFile?.mkdirs()
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
@@ -68,5 +70,14 @@ object AppHost {
         if (view is TextView && view.text.isNotBlank()) into.add(view.text.toString())
         if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), into)
         return into
+    }
+
+    /** Stands in for the steps before a photo step: a person with this id being enrolled and updated. */
+    fun person(activity: Activity, id: String) {
+        val person = io.dallalin.bioreg.mining.data.entity.Person(id, "", "", "", "", "Test", "", "Person", "M", java.util.Date(),
+                "", "", "", "", "", "", "", "", "", "", 0, 0, "", "")
+        val models = androidx.lifecycle.ViewModelProvider(activity as androidx.activity.ComponentActivity)
+        models.get(io.dallalin.bioreg.mining.ui.enroll.EnrollSummaryViewModel::class.java).setPerson(person)
+        models.get(io.dallalin.bioreg.mining.ui.update.UpdateSummaryViewModel::class.java).setPerson(person)
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import androidx.navigation.findNavController
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,7 +17,7 @@ import java.io.File
 /**
  * The start command's launcher (README): starts the server stand-in (unless -Dbioreg.server=off), then
  * MainActivity as a device would, walks the steps given in -Dbioreg.steps ("click ID; type ID TEXT;
- * menu ID; dialog yes|no; drawer; back; wait MS; shot NAME", separated by ';'), and after each step prints the
+ * menu ID; nav ID; person ID; dialog yes|no; drawer; back; wait MS; shot NAME", separated by ';'), and after each step prints the
  * texts shown and leaves target/NAME.png. Not part of the test run: it is started by name.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -38,6 +39,8 @@ class StartApp {
                 "menu" -> activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(id(words[1]), 0)
                 "dialog" -> (ShadowDialog.getLatestDialog() as AlertDialog).getButton(
                         if (words[1] == "yes") DialogInterface.BUTTON_POSITIVE else DialogInterface.BUTTON_NEGATIVE).performClick()
+                "nav" -> activity.findNavController(R.id.nav_host_fragment).navigate(id(words[1]))
+                "person" -> AppHost.person(activity, words[1])
                 "drawer" -> activity.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawer_layout).openDrawer(android.view.Gravity.START)
                 "back" -> activity.onBackPressed()
                 "wait" -> AppHost.settle(words[1].toLong())

@@ -96,7 +96,8 @@ class CameraSourcePreview(context: Context, attrs: AttributeSet?) : ViewGroup(co
         source.takePicture(null, CameraSource.PictureCallback { data ->
             if (data == null) return@PictureCallback
             try {
-                var dir = File(Common.PHOTO_BASE)
+                // /sdcard is the external storage, named by Environment wherever it is mounted.
+                var dir = File(Common.PHOTO_BASE.replaceFirst("/sdcard", Environment.getExternalStorageDirectory().path))
                 if (!(dir.isDirectory || dir.mkdirs()) || !dir.canWrite()) {
                     dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) ?: context.filesDir
                 }

@@ -207,8 +207,8 @@ class FaceGraphic(overlay: GraphicOverlay?) : GraphicOverlay.Graphic(overlay!!) 
 
 
         if (mainEnrollViewModel != null) {
-            mainUpdateViewModel?.centre(statoCentre)
-            mainUpdateViewModel?.picBox(statoPicture)
+            mainEnrollViewModel?.centre(statoCentre)
+            mainEnrollViewModel?.picBox(statoPicture)
         }
 
         if (mainUpdateViewModel != null) {
@@ -254,8 +254,8 @@ class FaceGraphic(overlay: GraphicOverlay?) : GraphicOverlay.Graphic(overlay!!) 
 
 
         //If the Face is Aligned Vertically (Up & Down)
-        val maxHeight = (pictureBox.bottom - pictureBox.top) * (MAX_FACE_CENTER_HEIGHT_PERCENT / 100)
-        val minHeight = (pictureBox.bottom - pictureBox.top) * (MIN_FACE_CENTER_HEIGHT_PERCENT / 100)
+        val maxHeight = pictureBox.top + (pictureBox.bottom - pictureBox.top) * (MAX_FACE_CENTER_HEIGHT_PERCENT / 100)
+        val minHeight = pictureBox.top + (pictureBox.bottom - pictureBox.top) * (MIN_FACE_CENTER_HEIGHT_PERCENT / 100)
 
         // Both bounds are inclusive.
         val faceVisibilityCondition = y <= maxHeight && y >= minHeight
