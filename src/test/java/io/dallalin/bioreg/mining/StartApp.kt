@@ -19,8 +19,9 @@ import java.io.File
 /**
  * The start command's launcher (README): starts the server stand-in (unless -Dbioreg.server=off), then
  * MainActivity as a device would, walks the steps given in -Dbioreg.steps ("click ID; type ID TEXT;
- * menu ID; nav ID; finger IMAGE; dialog yes|no; drawer; open ACTIVITY; back; wait MS; shot NAME", separated by ';'),
- * and after each step prints the texts shown and leaves target/NAME.png. Not part of the test run: it is started by name.
+ * menu ID; nav ID; person ID; finger IMAGE; dialog yes|no; drawer; open ACTIVITY; back; wait MS; shot NAME", separated
+ * by ';'), and after each step prints the texts shown and leaves target/NAME.png. Not part of the test run: it is
+ * started by name.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
@@ -51,6 +52,7 @@ class StartApp {
                 "menu" -> activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(id(words[1]), 0)
                 "dialog" -> (ShadowDialog.getLatestDialog() as AlertDialog).getButton(
                         if (words[1] == "yes") DialogInterface.BUTTON_POSITIVE else DialogInterface.BUTTON_NEGATIVE).performClick()
+                "person" -> AppHost.person(activity, words[1])
                 "drawer" -> activity.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawer_layout).openDrawer(android.view.Gravity.START)
                 "open" -> activity = Robolectric.buildActivity(Class.forName("io.dallalin.bioreg.mining." + words[1]) as Class<Activity>).setup().get()
                 "back" -> activity.onBackPressed()
