@@ -24,6 +24,7 @@ import com.google.android.material.textfield.TextInputLayout
 import io.dallalin.bioreg.mining.Common
 import io.dallalin.bioreg.mining.MainViewModel
 import io.dallalin.bioreg.mining.R
+import io.dallalin.bioreg.mining.data.model.PaymentReceipt
 import io.dallalin.bioreg.mining.data.model.StatusProgress
 import io.dallalin.bioreg.mining.data.model.remote.PaymentRequest
 import io.dallalin.bioreg.mining.main.NetworkOps
@@ -55,10 +56,9 @@ class EnrollFragment : Fragment() {
     private val enrollClicks = View.OnClickListener(){
         when(it.id){
             R.id.btn_enroll_next -> {
-                TODO()
+                mainController.navigate(R.id.nav_enroll_biodata)
             }
             R.id.btn_enroll_pay -> {
-                payOperator = " Tigo"
                 // Checks run in order (phone, operator, occupation), and only the first failure is
                 // reported. The null test short-circuits before trim(), and whitespace-only input
                 // trims to "" and is rejected.
@@ -154,9 +154,8 @@ class EnrollFragment : Fragment() {
         rdgOperator.setOnCheckedChangeListener(paySelects)
 
 
-        // The next button stays hidden whatever the value
         enrollViewModel.showNext.observe(viewLifecycleOwner, Observer {
-            btnNext.visibility = View.INVISIBLE
+            btnNext.visibility = if(it) View.VISIBLE else View.INVISIBLE
         })
 
         enrollViewModel.showPay.observe(viewLifecycleOwner, Observer {
@@ -284,7 +283,10 @@ class EnrollFragment : Fragment() {
         networkOps.pay(null, Common.paymentRequestObject(value),
             object : NetworkRespo {
                 override fun onSuccess(Result: String?) {
-                    TODO()
+                    mainViewModel.setProgress(StatusProgress(show = false, status = ""))
+                    val content = JSONObject(Result!!).getJSONObject("content")
+                    enrollSummaryViewModel.setPaymentReceipt(PaymentReceipt(content.getString("receipt"),
+                        content.getString("account"), content.getString("transactionid"), content.getString("operator")))
                 }
 
                 // Each failure path hides the progress state first, so the inputs become visible
