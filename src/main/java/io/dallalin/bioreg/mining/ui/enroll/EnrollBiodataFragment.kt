@@ -134,7 +134,7 @@ class EnrollBiodataFragment : Fragment() {
         val etlCountry = mainView.findViewById<TextInputLayout>(R.id.etl_nationality)
         val etlDob = mainView.findViewById<TextInputLayout>(R.id.etl_dob)
         val etlRegion = mainView.findViewById<TextInputLayout>(R.id.etl_miningRegion)
-        val etlLocality = mainView.findViewById<TextInputLayout>(R.id.etl_nationality)
+        val etlLocality = mainView.findViewById<TextInputLayout>(R.id.etl_district)
         val etlPob = mainView.findViewById<TextInputLayout>(R.id.etl_enroll_bio_pob)
         val etlKinname = mainView.findViewById<TextInputLayout>(R.id.etl_enroll_bio_kinname)
         val etlKinphone = mainView.findViewById<TextInputLayout>(R.id.etl_nokPhone)
@@ -171,6 +171,8 @@ class EnrollBiodataFragment : Fragment() {
         val etRegion = mainView.findViewById<AutoCompleteTextView>(R.id.et_miningRegion)
         val etLocality = mainView.findViewById<AutoCompleteTextView>(R.id.et_district)
         val etCountry = mainView.findViewById<AutoCompleteTextView>(R.id.et_nationality)
+        val rdbFemale = mainView.findViewById<CompoundButton>(R.id.rdb_enroll_bio_female)
+        val rdbMale = mainView.findViewById<CompoundButton>(R.id.rdb_enroll_bio_male)
 
 
 
@@ -355,6 +357,8 @@ class EnrollBiodataFragment : Fragment() {
         btnNext.setOnClickListener(bioClicks)
         btnBack.setOnClickListener(bioClicks)
         etDobBtn.setOnClickListener(bioClicks)
+        rdbFemale.setOnCheckedChangeListener(sexRadio)
+        rdbMale.setOnCheckedChangeListener(sexRadio)
 
         etFname.addTextChangedListener( BioTexts(etFname))
         etMname.addTextChangedListener( BioTexts(etMname))
@@ -381,7 +385,7 @@ class EnrollBiodataFragment : Fragment() {
 
     private val bioClicks = View.OnClickListener { v: View ->
         when (v.id) {
-            R.id.imbtn_enroll_bio_dob -> {
+            R.id.et_dob -> {
                 // The dialog opens on the date held in cal: today at first, later the last picked
                 // date.
                 val dialog= DatePickerDialog(
@@ -397,8 +401,8 @@ class EnrollBiodataFragment : Fragment() {
                 // DatePiecker Limits
 
                 val currentDa = Date()
-                val currentYear = cal.get(Calendar.YEAR)
-                val currentMonth = currentDa.month
+                val currentYear = Calendar.getInstance().get(Calendar.YEAR)
+                val currentMonth = currentDa.month + 1
                 val currentDate = currentDa.date
 
                 System.err.println("CURRENT DATE: $currentYear/$currentMonth/$currentDate")
@@ -454,20 +458,20 @@ class EnrollBiodataFragment : Fragment() {
 
             when (text.id) {
 
-                R.id.et_enroll_bio_fname -> viewModel.setFName(s.toString())
-                R.id.et_enroll_bio_mname -> viewModel.setMName(s.toString())
-                R.id.et_enroll_bio_sname -> viewModel.setSName(s.toString())
-                R.id.et_enroll_bio_tin -> viewModel.setTin(s.toString())
-                R.id.et_enroll_bio_pob -> viewModel.setPob(s.toString())
-                R.id.et_enroll_bio_phone -> viewModel.setPhone(s.toString())
-                R.id.et_enroll_bio_email -> viewModel.setEmail(s.toString())
-                R.id.et_enroll_bio_address -> viewModel.setAddress(s.toString())
-                R.id.et_enroll_bio_postcode -> viewModel.setPostCode(s.toString())
-                R.id.et_enroll_bio_idpass -> viewModel.setIDPass(s.toString())
-                R.id.et_enroll_bio_occupation -> viewModel.setOccupation(s.toString())
-                R.id.et_enroll_bio_license -> viewModel.setLicense(s.toString())
-                R.id.et_enroll_bio_kinname -> viewModel.setKinName(s.toString())
-                R.id.et_enroll_bio_kinphone -> viewModel.setKinPhone(s.toString())
+                R.id.et_fname -> viewModel.setFName(s.toString())
+                R.id.et_mname -> viewModel.setMName(s.toString())
+                R.id.et_sname -> viewModel.setSName(s.toString())
+                R.id.et_tin -> viewModel.setTin(s.toString())
+                R.id.et_pob -> viewModel.setPob(s.toString())
+                R.id.et_mobileNo -> viewModel.setPhone(s.toString())
+                R.id.et_email -> viewModel.setEmail(s.toString())
+                R.id.et_address -> viewModel.setAddress(s.toString())
+                R.id.et_postcode -> viewModel.setPostCode(s.toString())
+                R.id.et_idPass -> viewModel.setIDPass(s.toString())
+                R.id.et_occupation -> viewModel.setOccupation(s.toString())
+                R.id.et_licence -> viewModel.setLicense(s.toString())
+                R.id.et_nokname -> viewModel.setKinName(s.toString())
+                R.id.et_nokphone -> viewModel.setKinPhone(s.toString())
 
             }
 
@@ -613,12 +617,11 @@ class EnrollBiodataFragment : Fragment() {
         // Generate Person
         enrollSummaryViewModel.setPerson( Person(
             personId, receipttransid!!, receiptno!!, receiptaccount!!, operator!!, fname!!, mname!!, sname!!, sex!!, Common.stringToDate(dob)!!
-            , pob!!, occupation!!, kinname!!, kinphone!!, license!!, tin!!, phone!!, email!!, address!!, postcode!!, 0, 0, nationality!!, idpass!!
+            , pob!!, occupation!!, kinname!!, kinphone!!, license!!, tin!!, phone!!, email!!, address!!, postcode!!, regionId, localityId, nationality!!, idpass!!
         ))
 
-        // Only the region and locality names are carried. Both ids are passed as 0.
         enrollSummaryViewModel.setArea( Area(
-            0, region!!, 0, locality!!
+            regionId, region!!, localityId, locality!!
         ))
 
         return true

@@ -28,7 +28,7 @@ class RegionObserver (private val fragment: EnrollBiodataFragment, private val a
                 fragment.region = regions[position].region
                 // The region id is kept because it drives the locality lookup below.
                 fragment.regionId = regions[position].id
-                fragment.viewModel.setRegion(Common.regions[position])
+                fragment.viewModel.setRegion(regions[position].region)
 
                 // The locality list is observed with viewLifecycleOwner, so updates stop when the
                 // fragment's view is destroyed; each region click starts a new observation.
@@ -45,7 +45,7 @@ class RegionObserver (private val fragment: EnrollBiodataFragment, private val a
                                 // The locality id is stored alongside the name so both stay in
                                 // step with the chosen row.
                                 fragment.localityId = localities[position].localityId
-                                fragment.viewModel.setDistrict(Common.localities[position])
+                                fragment.viewModel.setDistrict(localities[position].locality)
                             }
                         })
                     }
