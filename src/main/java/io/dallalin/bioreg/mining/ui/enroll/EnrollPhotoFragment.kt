@@ -127,7 +127,7 @@ class EnrollPhotoFragment : Fragment() {
             // Observers fire only once the view lifecycle has started, after componentInit has
             // assigned thisPhoto.
             if (uri != null && !"".equals(uri.trim().toString(), ignoreCase = true)) {
-                enrollSummaryViewModel.setPhoto(PersonPhoto("67676767", thisPhoto.file!!,false, Date(), "thisUser"))
+                enrollSummaryViewModel.setPhoto(PersonPhoto(thisPersonID, thisPhoto.file!!,false, Date(), thisUser))
                 viewModel.setShowNext(true)
             }
         })

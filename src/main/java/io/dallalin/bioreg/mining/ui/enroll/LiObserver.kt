@@ -27,7 +27,7 @@ internal class LiObserver(
             fragment.viewModel.currentFinger(fragment.returnFingerType(Common.LM))
             fragment.mainScanner.scan(
                 fragment.currentTemplateType!!.id.toInt(),
-                fragment.currentFingerType!!.id.toInt(),
+                fragment.returnFingerType(Common.LM)!!.id.toInt(),
                 Common.ENROLL_ACTION_CONTINUE, false, ""
             )
         }

@@ -27,7 +27,7 @@ internal class LmObserver(
             fragment.viewModel.currentFinger(fragment.returnFingerType(Common.LR))
             fragment.mainScanner.scan(
                 fragment.currentTemplateType!!.id.toInt(),
-                fragment.currentFingerType!!.id.toInt(),
+                fragment.returnFingerType(Common.LR)!!.id.toInt(),
                 Common.ENROLL_ACTION_CONTINUE, false, ""
             )
         }

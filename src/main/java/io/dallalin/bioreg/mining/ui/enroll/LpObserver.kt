@@ -22,7 +22,7 @@ class LpObserver(private val fragment: EnrollFingerprintsFragment,
             fragment.viewModel.showNext(fragment.checkValidFingers())
             fragment.viewModel.currentFinger(fragment.returnFingerType(Common.LT))
             fragment.mainScanner.scan(fragment.currentTemplateType!!.id,
-                                    fragment.currentFingerType!!.id,
+                                    fragment.returnFingerType(Common.LT)!!.id,
                                     Common.ENROLL_ACTION_CONTINUE, false, "")
         }
     }

@@ -22,8 +22,8 @@ class LrObserver(private val fragment: EnrollFingerprintsFragment, private val i
             fragment.viewModel.showNext(fragment.checkValidFingers())
             // Ring finger captured: move on to the little finger
             fragment.viewModel.currentFinger(fragment.returnFingerType(Common.LP))
-            // The !! calls throw if no template type or finger type has been set.
-            fragment.mainScanner.scan(fragment.currentTemplateType!!.id, fragment.currentFingerType!!.id, Common.ENROLL_ACTION_CONTINUE, false, "")
+            // The !! calls throw if no template type or finger type is known.
+            fragment.mainScanner.scan(fragment.currentTemplateType!!.id, fragment.returnFingerType(Common.LP)!!.id, Common.ENROLL_ACTION_CONTINUE, false, "")
         }
     }
 }

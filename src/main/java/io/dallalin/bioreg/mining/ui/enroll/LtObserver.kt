@@ -37,7 +37,7 @@ internal class LtObserver(
                 fragment.viewModel.currentFinger(fragment.returnFingerType(Common.RT))
                 fragment.mainScanner.scan(
                     fragment.currentTemplateType!!.id.toInt(),
-                    fragment.currentFingerType!!.id.toInt(),
+                    fragment.returnFingerType(Common.RT)!!.id.toInt(),
                     Common.ENROLL_ACTION_CONTINUE, false, ""
                 )
             }

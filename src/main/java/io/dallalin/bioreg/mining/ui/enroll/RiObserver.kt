@@ -21,10 +21,10 @@ class RiObserver(private val fragment: EnrollFingerprintsFragment,
         else {
             fragment.viewModel.showNext(fragment.checkValidFingers())
             fragment.viewModel.currentFinger(fragment.returnFingerType(Common.RM))
-            // The scan reads currentFingerType after currentFinger has been called. Both types
+            // currentFinger is posted, so the scan names the right middle finger itself. Both types
             // must be non-null here, or !! throws.
             fragment.mainScanner.scan(fragment.currentTemplateType!!.id,
-                                    fragment.currentFingerType!!.id,
+                                    fragment.returnFingerType(Common.RM)!!.id,
                                     Common.ENROLL_ACTION_CONTINUE, false, "")
         }
     }

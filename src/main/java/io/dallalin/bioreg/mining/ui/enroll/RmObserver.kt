@@ -21,10 +21,10 @@ class RmObserver(private val fragment: EnrollFingerprintsFragment,
         else {
             fragment.viewModel.showNext(fragment.checkValidFingers())
             fragment.viewModel.currentFinger(fragment.returnFingerType(Common.RR))
-            // The scan is started only after currentFinger has picked the next finger. Both type
+            // currentFinger is posted, so the scan names the right ring finger itself. Both type
             // ids must already be set, or !! throws.
             fragment.mainScanner.scan(fragment.currentTemplateType!!.id,
-                                    fragment.currentFingerType!!.id,
+                                    fragment.returnFingerType(Common.RR)!!.id,
                                     Common.ENROLL_ACTION_CONTINUE, false, "")
         }
     }

@@ -23,15 +23,15 @@ class RpObserver(private val fragment: EnrollFingerprintsFragment,
             // Without a left hand the right thumb comes next, otherwise the left index
             if (fragment.leftmissing) {
                 fragment.viewModel.currentFinger(fragment.returnFingerType(Common.RT))
-                // Both branches start the scan the same way and differ only in the finger passed
-                // to currentFinger, so a change to the scan call belongs in both.
+                // Both branches start the scan the same way and differ only in the finger they
+                // pass to currentFinger and scan, so a change to the scan call belongs in both.
                 fragment.mainScanner.scan(fragment.currentTemplateType!!.id,
-                    fragment.currentFingerType!!.id,
+                    fragment.returnFingerType(Common.RT)!!.id,
                     Common.ENROLL_ACTION_CONTINUE, false, "")
             } else {
                 fragment.viewModel.currentFinger(fragment.returnFingerType(Common.LI))
                 fragment.mainScanner.scan(fragment.currentTemplateType!!.id,
-                    fragment.currentFingerType!!.id,
+                    fragment.returnFingerType(Common.LI)!!.id,
                     Common.ENROLL_ACTION_CONTINUE, false, "")
             }
         }

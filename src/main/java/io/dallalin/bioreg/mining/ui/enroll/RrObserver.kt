@@ -21,10 +21,10 @@ class RrObserver(private val fragment: EnrollFingerprintsFragment,
         else {
             fragment.viewModel.showNext(fragment.checkValidFingers())
             fragment.viewModel.currentFinger(fragment.returnFingerType(Common.RP))
-            // Started after currentFinger moves on to the right little finger. Both types must be
-            // non-null, or !! throws.
+            // currentFinger is posted, so the scan names the right little finger itself. Both
+            // types must be non-null, or !! throws.
             fragment.mainScanner.scan(fragment.currentTemplateType!!.id,
-                                    fragment.currentFingerType!!.id,
+                                    fragment.returnFingerType(Common.RP)!!.id,
                                     Common.ENROLL_ACTION_CONTINUE, false, "")
         }
     }
