@@ -25,7 +25,6 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import java.util.UUID
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -309,9 +308,8 @@ class Common {
         fun personObject(person: Person?): JSONObject? {
             if(person == null) return null
             val jperson = JSONObject()
-            // A new random UUID is generated on every call, so serializing the same person twice
-            // yields two different ids.
-            jperson.put("id", UUID.randomUUID().toString() )
+            // The person's own id, which the photo upload names too.
+            jperson.put("id", person.personId )
             jperson.put("firstname", person.firstName)
             jperson.put("middlename", person.middleName)
             jperson.put("surname", person.surName)
@@ -320,7 +318,7 @@ class Common {
             jperson.put("transactionid", person.transid )
             jperson.put("operator", person.operator )
             jperson.put("sex", person.sex )
-            jperson.put("dob", person.dateOfBirth)
+            jperson.put("dob", Common.dateToString(person.dateOfBirth))
             jperson.put("pob", person.placeOfBirth )
             jperson.put("country", person.nationality )
             jperson.put("idpass", person.idPassport )

@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
@@ -207,9 +206,8 @@ class EnrollSummaryFragment : Fragment() {
         })
 
 
-        // The submit button stays visible whatever the flag says
         viewModel.showSubmit.observe(viewLifecycleOwner, Observer {
-            btnSubmit.visibility = if (it) View.VISIBLE else View.VISIBLE
+            btnSubmit.visibility = if (it) View.VISIBLE else View.INVISIBLE
         })
 
         btnSubmit.setOnClickListener(summaryClicks)
@@ -226,8 +224,7 @@ class EnrollSummaryFragment : Fragment() {
                 mainController.navigate(R.id.nav_enroll_fingerprints)
             }
             R.id.btn_enroll_summary_submit -> {
-                Toast.makeText(activity, "Enrollment succesful", Toast.LENGTH_SHORT).show()
-                mainController.navigate(R.id.nav_enroll)
+                submitPerson(currentPerson, currentPhoto, currentFingers)
             }
         }
     }
@@ -242,17 +239,10 @@ class EnrollSummaryFragment : Fragment() {
             mainNetops.addPerson(null,
                     Common.addPersonObject(null, person!!, fingers!!, photo!!),
                     object : NetworkRespo {
+                        // The photo goes up on its own once the record is accepted; uploadPhoto
+                        // clears the progress, deletes the local file and leaves the screen.
                         override fun onSuccess(Result: String?) {
-                            // Every outcome clears the progress set above before anything else, so
-                            // the indicator never outlives the request.
-                            mainViewModel.setProgress(StatusProgress(false, ""))
-                            showMessage("Member details added successfully")
-                            // The local photo file is deleted only after the server accepts the
-                            // record. On any failure the offline copy keeps the path in
-                            // photo.photo, so the file has to stay.
-                            val f = File(photo.photo)
-                            f.delete()
-                            uiTie()
+                            uploadPhoto(photo)
                         }
 
                         override fun onError(IoError: IOException?) {
