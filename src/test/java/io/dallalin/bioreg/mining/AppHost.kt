@@ -44,6 +44,12 @@ object AppHost {
         return running
     }
 
+    /** Stops the server stand-in; the next server() starts a fresh one. */
+    fun stopServer() {
+        server?.stop()
+        server = null
+    }
+
     /** Runs the main looper for about ms milliseconds, so network and database threads can post back. */
     fun settle(ms: Long = 1500) {
         val end = System.currentTimeMillis() + ms
