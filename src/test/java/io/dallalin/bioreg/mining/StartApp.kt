@@ -17,7 +17,7 @@ import java.io.File
  * The start command's launcher (README): starts the server stand-in (unless -Dbioreg.server=off), then
  * MainActivity as a device would, walks the steps given in -Dbioreg.steps ("click ID; type ID TEXT;
  * menu ID; dialog yes|no; drawer; back; wait MS; shot NAME; nav ID; pick ID N (Nth row of a dropdown);
- * date YYYY/MM/DD (in the date dialog shown)", separated by ';'), and after each step prints the
+ * date YYYY/MM/DD (picked in the date dialog shown)", separated by ';'), and after each step prints the
  * texts shown and leaves target/NAME.png. Not part of the test run: it is started by name.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -45,7 +45,8 @@ class StartApp {
                 "shot" -> show(activity, words[1])
                 "nav" -> androidx.navigation.Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(id(words[1]))
                 "pick" -> activity.findViewById<android.widget.AutoCompleteTextView>(id(words[1])).run { showDropDown(); AppHost.settle(100); onCommitCompletion(android.view.inputmethod.CompletionInfo(0, words[2].toInt(), null)) }
-                "date" -> words[1].split('/').map { it.toInt() }.let { (y, m, d) -> (ShadowDialog.getLatestDialog() as android.app.DatePickerDialog).updateDate(y, m - 1, d) }
+                "date" -> words[1].split('/').map { it.toInt() }.let { (y, m, d) -> (ShadowDialog.getLatestDialog() as android.app.DatePickerDialog).run {
+                    updateDate(y, m - 1, d); getButton(DialogInterface.BUTTON_POSITIVE).performClick() } }
             }
             AppHost.settle()
             shadowOf(activity).nextStartedActivity?.let {

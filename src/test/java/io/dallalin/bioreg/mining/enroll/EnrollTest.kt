@@ -76,6 +76,7 @@ class EnrollTest {
         answerPaid()
         click(R.id.btn_enroll_pay, 2000)
         assertTrue(dialogTexts().joinToString().contains("Receipt Number: RC-255711000001"))
+        assertTrue(shown(R.id.btn_enroll_next))
         click(R.id.btn_enroll_next)
         assertEquals(R.id.nav_enroll_biodata, nav().currentDestination!!.id)
     }
@@ -96,6 +97,7 @@ class EnrollTest {
             assertEquals(listOf(latest.get(Calendar.YEAR), latest.get(Calendar.MONTH), latest.get(Calendar.DAY_OF_MONTH)),
                     listOf(max.get(Calendar.YEAR), max.get(Calendar.MONTH), max.get(Calendar.DAY_OF_MONTH)))
             (ShadowDialog.getLatestDialog() as DatePickerDialog).run { updateDate(1990, 4, 14); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+            AppHost.settle(100)
         }
         assertFalse(shown(R.id.btn_next_bioForm))
         biodata(asha)
