@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
@@ -31,6 +32,8 @@ object AppHost {
         if (granted) shadowOf(app).grantPermissions(*Common.REQUIRED_PERMISSIONS)
         else shadowOf(app).denyPermissions(*Common.REQUIRED_PERMISSIONS)
         ShadowBuild.setBrand(brand)
+        // lifecycle keeps the first Application in a static factory; each test has its own (AndroidViewModels, Room).
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     }
 
     /** Starts the server stand-in once per run, on the port that url_base names, and trusts it. */
@@ -42,6 +45,12 @@ object AppHost {
         System.setProperty("javax.net.ssl.trustStoreType", BackendServer.KEYSTORE_TYPE)
         System.setProperty("javax.net.ssl.trustStorePassword", BackendServer.KEYSTORE_PASSWORD)
         return running
+    }
+
+    /** Stops the server stand-in; the next server() starts a new, empty one. */
+    fun stopServer() {
+        server?.stop()
+        server = null
     }
 
     /** Runs the main looper for about ms milliseconds, so network and database threads can post back. */

@@ -14,9 +14,10 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
- * The start command's launcher (README): starts the server stand-in (unless -Dbioreg.server=off), then
- * MainActivity as a device would, walks the steps given in -Dbioreg.steps ("click ID; type ID TEXT;
- * menu ID; dialog yes|no; drawer; back; wait MS; shot NAME", separated by ';'), and after each step prints the
+ * The start command's launcher (README): starts the server stand-in (unless -Dbioreg.server=off) and adds
+ * the persons of -Dbioreg.seed (a JSON array of PUT person bodies), then MainActivity as a device would,
+ * walks the steps given in -Dbioreg.steps ("click ID; type ID TEXT; menu ID; icon ID; pick ID N; nav ID;
+ * dialog yes|no; drawer; back; wait MS; shot NAME", separated by ';'), and after each step prints the
  * texts shown and leaves target/NAME.png. Not part of the test run: it is started by name.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -26,6 +27,7 @@ class StartApp {
     fun start() {
         AppHost.device()
         if (System.getProperty("bioreg.server") != "off") AppHost.server()
+        System.getProperty("bioreg.seed")?.let { org.json.JSONArray(File(it).readText()).run { for (i in 0 until length()) AppHost.server().persons().add(getJSONObject(i)) } }
         var activity: Activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         AppHost.settle(3000)
         show(activity, "start")
@@ -38,6 +40,14 @@ class StartApp {
                 "menu" -> activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(id(words[1]), 0)
                 "dialog" -> (ShadowDialog.getLatestDialog() as AlertDialog).getButton(
                         if (words[1] == "yes") DialogInterface.BUTTON_POSITIVE else DialogInterface.BUTTON_NEGATIVE).performClick()
+                "icon" -> activity.findViewById<android.view.View>(id(words[1])).findViewById<android.view.View>(com.google.android.material.R.id.text_input_end_icon).performClick()
+                "pick" -> when (val v = activity.findViewById<android.view.View>(id(words[1]))) {
+                    is androidx.recyclerview.widget.RecyclerView -> v.findViewHolderForAdapterPosition(words[2].toInt())!!.itemView.findViewById<android.view.View>(R.id.btn_lstp_action).performClick()
+                    is android.widget.AutoCompleteTextView -> { v.showDropDown(); AppHost.settle(300)
+                        (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as android.widget.ListView)
+                                .run { words[2].toInt().let { performItemClick(getChildAt(it), it, 0) } } }
+                }
+                "nav" -> androidx.navigation.Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(id(words[1]))
                 "drawer" -> activity.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawer_layout).openDrawer(android.view.Gravity.START)
                 "back" -> activity.onBackPressed()
                 "wait" -> AppHost.settle(words[1].toLong())
