@@ -387,6 +387,7 @@ class UpdateBiodataFragment : Fragment() {
             .observe(viewLifecycleOwner, object : Observer<Region> {
                 override fun onChanged(it: Region) {
                     region = it
+                    currentPerson!!.regionId = it.id
                     actRegion.setText(it.region)
                     viewModel.setShowNext(checkPerson())
                 }
@@ -395,6 +396,7 @@ class UpdateBiodataFragment : Fragment() {
             .observe(viewLifecycleOwner, object : Observer<Locality> {
                 override fun onChanged(it: Locality) {
                     locality = it
+                    currentPerson!!.localityId = it.localityId
                     actLocality.setText(it.locality)
                     viewModel.setShowNext(checkPerson())
                 }
@@ -636,12 +638,11 @@ class UpdateBiodataFragment : Fragment() {
     private val bioClicks = View.OnClickListener {
         when (it.id) {
             R.id.btn_update_bio_next -> {
-                // Next depends on a region and a locality having been picked on this screen, and
-                // on mainController having been delivered. If either is missing, the !! or the
-                // lateinit throws. The person and area go into the activity-scoped summary view
-                // model so the next screen can read them.
+                // Next depends on mainController having been delivered, or the lateinit throws.
+                // The person and area go into the activity-scoped summary view model so the next
+                // screen can read them; the area is replaced only when both were picked here.
                 updateSummaryViewModel.setPerson(currentPerson!!)
-                updateSummaryViewModel.setArea(
+                if (region != null && locality != null) updateSummaryViewModel.setArea(
                     Area(
                         region!!.id!!, region!!.region!!,
                         locality!!.localityId!!, locality!!.locality!!
@@ -659,12 +660,11 @@ class UpdateBiodataFragment : Fragment() {
                     cal.get(Calendar.DAY_OF_MONTH)
                 )
 
-                // The year is read from cal. cal starts at the current moment and afterwards holds
-                // the last picked date. Month and day are read from today. If cal's year is Y, the
-                // picker allows dates between year Y-100 and year Y-18.
+                // Year, month and day are read from today. If this year is Y, the picker allows
+                // dates between year Y-100 and year Y-18.
                 val today = Date()
-                val dateYear = cal.get(Calendar.YEAR)
-                val dateMonth =today.month
+                val dateYear = Calendar.getInstance().get(Calendar.YEAR)
+                val dateMonth =today.month + 1
                 val dateDay=today.date
                 System.err.println("CURRENT DATE: $dateYear/$dateMonth/$dateDay")
                 System.err.println("MAx DATE: ${dateYear - 18}/${dateMonth}/${dateDay}")

@@ -273,10 +273,7 @@ class UpdateFingerprintsFragment : Fragment() {
             }else{
                 //continue capture
                 viewModel.currentFinger(returnFingerType(RT))
-                // scan reads currentFingerType, so the currentFinger update above must reach this
-                // fragment's observer before this line. Otherwise the previous finger's id is
-                // sent.
-                mainScanner.scan(currentTemplateType!!.id!!,currentFingerType!!.id!!,ENROLL_ACTION_CONTINUE,false,"")
+                mainScanner.scan(currentTemplateType!!.id!!,returnFingerType(RT)!!.id!!,ENROLL_ACTION_CONTINUE,false,"")
             }
         }
         viewModel.li.observe(viewLifecycleOwner){
@@ -284,28 +281,28 @@ class UpdateFingerprintsFragment : Fragment() {
             viewModel.showNext(checkValidFingers())
             //continue capture
             viewModel.currentFinger(returnFingerType(LM))
-            mainScanner.scan(currentTemplateType!!.id!!,currentFingerType!!.id!!,ENROLL_ACTION_CONTINUE,false,"")
+            mainScanner.scan(currentTemplateType!!.id!!,returnFingerType(LM)!!.id!!,ENROLL_ACTION_CONTINUE,false,"")
         }
         viewModel.lm.observe(viewLifecycleOwner){
             lm = it
             viewModel.showNext(checkValidFingers())
             //continue capture
             viewModel.currentFinger(returnFingerType(LR))
-            mainScanner.scan(currentTemplateType!!.id!!,currentFingerType!!.id!!,ENROLL_ACTION_CONTINUE,false,"")
+            mainScanner.scan(currentTemplateType!!.id!!,returnFingerType(LR)!!.id!!,ENROLL_ACTION_CONTINUE,false,"")
         }
         viewModel.lr.observe(viewLifecycleOwner){
             lr = it
             viewModel.showNext(checkValidFingers())
             //continue capture
             viewModel.currentFinger(returnFingerType(LP))
-            mainScanner.scan(currentTemplateType!!.id!!,currentFingerType!!.id!!,ENROLL_ACTION_CONTINUE,false,"")
+            mainScanner.scan(currentTemplateType!!.id!!,returnFingerType(LP)!!.id!!,ENROLL_ACTION_CONTINUE,false,"")
         }
         viewModel.lp.observe(viewLifecycleOwner){
             lp = it
             viewModel.showNext(checkValidFingers())
             //continue capture
             viewModel.currentFinger(returnFingerType(LT))
-            mainScanner.scan(currentTemplateType!!.id!!,currentFingerType!!.id!!,ENROLL_ACTION_CONTINUE,false,"")
+            mainScanner.scan(currentTemplateType!!.id!!,returnFingerType(LT)!!.id!!,ENROLL_ACTION_CONTINUE,false,"")
         }
         // RT is always the last finger, whichever hand was missing.
         viewModel.rt.observe(viewLifecycleOwner){
@@ -320,21 +317,21 @@ class UpdateFingerprintsFragment : Fragment() {
             viewModel.showNext(checkValidFingers())
             //continue capture
             viewModel.currentFinger(returnFingerType(RM))
-            mainScanner.scan(currentTemplateType!!.id!!,currentFingerType!!.id!!,ENROLL_ACTION_CONTINUE,false,"")
+            mainScanner.scan(currentTemplateType!!.id!!,returnFingerType(RM)!!.id!!,ENROLL_ACTION_CONTINUE,false,"")
         }
         viewModel.rm.observe(viewLifecycleOwner){
             rm = it
             viewModel.showNext(checkValidFingers())
             //continue capture
             viewModel.currentFinger(returnFingerType(RR))
-            mainScanner.scan(currentTemplateType!!.id!!,currentFingerType!!.id!!,ENROLL_ACTION_CONTINUE,false,"")
+            mainScanner.scan(currentTemplateType!!.id!!,returnFingerType(RR)!!.id!!,ENROLL_ACTION_CONTINUE,false,"")
         }
         viewModel.rr.observe(viewLifecycleOwner){
             rr = it
             viewModel.showNext(checkValidFingers())
             //continue capture
             viewModel.currentFinger(returnFingerType(RP))
-            mainScanner.scan(currentTemplateType!!.id!!,currentFingerType!!.id!!,ENROLL_ACTION_CONTINUE,false,"")
+            mainScanner.scan(currentTemplateType!!.id!!,returnFingerType(RP)!!.id!!,ENROLL_ACTION_CONTINUE,false,"")
         }
         viewModel.rp.observe(viewLifecycleOwner){
             rp = it
@@ -344,11 +341,11 @@ class UpdateFingerprintsFragment : Fragment() {
             if(leftmissing){
                 //current finger is RT
                 viewModel.currentFinger(returnFingerType(RT))
-                mainScanner.scan(currentTemplateType!!.id!!,currentFingerType!!.id!!,ENROLL_ACTION_CONTINUE,false,"")
+                mainScanner.scan(currentTemplateType!!.id!!,returnFingerType(RT)!!.id!!,ENROLL_ACTION_CONTINUE,false,"")
             }else{
                 //continue capture
                 viewModel.currentFinger(returnFingerType(LI))
-                mainScanner.scan(currentTemplateType!!.id!!,currentFingerType!!.id!!,ENROLL_ACTION_CONTINUE,false,"")
+                mainScanner.scan(currentTemplateType!!.id!!,returnFingerType(LI)!!.id!!,ENROLL_ACTION_CONTINUE,false,"")
             }
         }
 

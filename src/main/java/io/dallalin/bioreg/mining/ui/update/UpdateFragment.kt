@@ -25,6 +25,7 @@ import io.dallalin.bioreg.mining.MainViewModel
 import io.dallalin.bioreg.mining.R
 import io.dallalin.bioreg.mining.data.adapter.PeopleAdapter
 import io.dallalin.bioreg.mining.data.entity.Person
+import io.dallalin.bioreg.mining.data.model.Area
 import io.dallalin.bioreg.mining.data.model.PersonLister
 import io.dallalin.bioreg.mining.data.model.StatusProgress
 import io.dallalin.bioreg.mining.data.model.remote.PersonResponse
@@ -430,6 +431,7 @@ class UpdateFragment : Fragment() {
                         it.phone, it.email, it.address, it.postcode,
                         it.regionId, it.localityId, it.nationality, it.idpassport
                     ))
+                    updateSummaryViewModel.setArea(Area(it.regionId, it.region, it.localityId, it.locality))
                 }
 
                     else Log.w(Common.SYSTAG, "person not enrolled") }
