@@ -6,7 +6,6 @@ import android.os.Build
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.navigation.findNavController
-import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,11 +16,12 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
- * The start command's launcher (README): starts the server stand-in (unless -Dbioreg.server=off), then
- * MainActivity as a device would, walks the steps given in -Dbioreg.steps ("click ID; type ID TEXT;
- * menu ID; nav ID; person ID; finger IMAGE; pick ID N (Nth row of a dropdown); date YYYY/MM/DD (picked in the date
- * dialog shown); dialog yes|no; drawer; open ACTIVITY; back; wait MS; shot NAME", separated by ';'), and after each
- * step prints the texts shown and leaves target/NAME.png. Not part of the test run: it is started by name.
+ * The start command's launcher (README): starts the server stand-in (unless -Dbioreg.server=off) and adds
+ * the persons of -Dbioreg.seed (a JSON array of PUT person bodies), then MainActivity as a device would,
+ * walks the steps given in -Dbioreg.steps ("click ID; type ID TEXT; menu ID; icon ID; pick ID N; nav ID;
+ * person ID; finger IMAGE; date YYYY/MM/DD; dialog yes|no; drawer; open ACTIVITY; back; wait MS; shot NAME",
+ * separated by ';'), and after each step prints the texts shown and leaves target/NAME.png. Not part of the
+ * test run: it is started by name.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
@@ -30,7 +30,7 @@ class StartApp {
     fun start() {
         AppHost.device()
         if (System.getProperty("bioreg.server") != "off") AppHost.server()
-        System.getProperty("bioreg.seed")?.let { println("  [seed] " + AppHost.server().persons().add(JSONObject(File(it).readText())).content) }
+        System.getProperty("bioreg.seed")?.let { org.json.JSONArray(File(it).readText()).run { for (i in 0 until length()) AppHost.server().persons().add(getJSONObject(i)) } }
         var activity: Activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(activity).lastRequestedPermission?.let {
             println("== permissions asked; the user denies them")
@@ -53,12 +53,18 @@ class StartApp {
                 "dialog" -> (ShadowDialog.getLatestDialog() as AlertDialog).getButton(
                         if (words[1] == "yes") DialogInterface.BUTTON_POSITIVE else DialogInterface.BUTTON_NEGATIVE).performClick()
                 "person" -> AppHost.person(activity, words[1])
+                "icon" -> activity.findViewById<android.view.View>(id(words[1])).findViewById<android.view.View>(com.google.android.material.R.id.text_input_end_icon).performClick()
+                "pick" -> when (val v = activity.findViewById<android.view.View>(id(words[1]))) {
+                    is androidx.recyclerview.widget.RecyclerView -> v.findViewHolderForAdapterPosition(words[2].toInt())!!.itemView.findViewById<android.view.View>(R.id.btn_lstp_action).performClick()
+                    is android.widget.AutoCompleteTextView -> { v.showDropDown(); AppHost.settle(300)
+                        (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as android.widget.ListView)
+                                .run { words[2].toInt().let { performItemClick(getChildAt(it), it, 0) } } }
+                }
                 "drawer" -> activity.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawer_layout).openDrawer(android.view.Gravity.START)
                 "open" -> activity = Robolectric.buildActivity(Class.forName("io.dallalin.bioreg.mining." + words[1]) as Class<Activity>).setup().get()
                 "back" -> activity.onBackPressed()
                 "wait" -> AppHost.settle(words[1].toLong())
                 "shot" -> shot = words[1]
-                "pick" -> activity.findViewById<android.widget.AutoCompleteTextView>(id(words[1])).run { showDropDown(); AppHost.settle(100); onCommitCompletion(android.view.inputmethod.CompletionInfo(0, words[2].toInt(), null)) }
                 "date" -> words[1].split('/').map { it.toInt() }.let { (y, m, d) -> (ShadowDialog.getLatestDialog() as android.app.DatePickerDialog).run {
                     updateDate(y, m - 1, d); getButton(DialogInterface.BUTTON_POSITIVE).performClick() } }
             }

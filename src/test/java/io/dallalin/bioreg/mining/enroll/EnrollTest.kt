@@ -181,6 +181,7 @@ class EnrollTest {
         val id = summary().person.value!!.personId
         AppHost.stopServer()
         click(R.id.btn_enroll_summary_submit, 3000)
+        repeat(10) { if (ShadowToast.getTextOfLatestToast() == null) AppHost.settle(1000) }
         assertEquals("Member details added successfully", ShadowToast.getTextOfLatestToast())
         assertEquals(R.id.nav_home, nav().currentDestination!!.id)
         val model = ViewModelProvider(activity)
@@ -291,7 +292,10 @@ class EnrollTest {
 
     /** Picks a dropdown row the way an input method commits a completion. */
     private fun pick(id: Int, row: Int) {
-        v<AutoCompleteTextView>(id).run { showDropDown(); AppHost.settle(100); onCommitCompletion(CompletionInfo(row.toLong(), row, null)) }
+        v<AutoCompleteTextView>(id).run {
+            repeat(25) { if ((adapter?.count ?: 0) <= row) AppHost.settle(200) } // lists come from Room
+            showDropDown(); AppHost.settle(100); onCommitCompletion(CompletionInfo(row.toLong(), row, null))
+        }
         AppHost.settle(500)
     }
 
