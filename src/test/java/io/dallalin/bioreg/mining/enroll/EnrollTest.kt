@@ -113,11 +113,7 @@ class EnrollTest {
 
     @Test
     fun photoIsTheCurrentPersons() {
-        start()
-        answerPaid()
-        pay(asha)
-        biodata(asha)
-        click(R.id.btn_next_bioForm)
+        toPhoto()
         photo()
         assertEquals(summary().person.value!!.personId, summary().photo.value!!.personId)
         click(R.id.btn_enroll_photo_next)
@@ -126,11 +122,7 @@ class EnrollTest {
 
     @Test
     fun fingerprintsAreScannedEachUnderItsOwnFingerAndNextWaitsForTheTenth() {
-        start()
-        answerPaid()
-        pay(asha)
-        biodata(asha)
-        click(R.id.btn_next_bioForm)
+        toPhoto()
         photo()
         click(R.id.btn_enroll_photo_next)
         fingers(asha, 9)
@@ -206,6 +198,15 @@ class EnrollTest {
                 "transactionid", body.getString("id"), "operator", body.getString("provider")))
     }
 
+    /** A paid start and Asha's biodata, up to the photo step. */
+    private fun toPhoto() {
+        start()
+        answerPaid()
+        pay(asha)
+        biodata(asha)
+        click(R.id.btn_next_bioForm)
+    }
+
     private fun enrol(p: Person) {
         pay(p)
         biodata(p)
@@ -259,8 +260,10 @@ class EnrollTest {
         if (start) {
             val scanner = FPScanner(activity.getString(R.string.man_pelnofen), activity)
             scanner.resume()
-            ViewModelProvider(activity).get(MainViewModel::class.java).setScanner(scanner)
+            val main = ViewModelProvider(activity).get(MainViewModel::class.java)
+            main.setScanner(scanner)
             AppHost.settle(1000)
+            repeat(25) { if (main.templates.value == null || main.fingerTypes.value == null) AppHost.settle(200) } // from the server
             p.missing?.let { click(it) }
             click(R.id.btn_enroll_fp_start)
         }
