@@ -5,7 +5,9 @@
  * Devices come from USB: addDevice(UsbDevice) makes a reader on it and reports DEVICE_ATTACHED
  * through onDeviceChange. Any USB device counts as a reader.
  * A capture reads the image named by the system property bioreg.fingerprint; see
- * io.dallalin.bioreg.stub.FingerImages.
+ * io.dallalin.bioreg.stub.FingerImages. While none is named (no finger on the sensor), a running
+ * capture waits and calls no responder until it is aborted; only with ParameterType.TIMEOUT above 0
+ * does it end in onCaptureError (ERROR_NO_IMAGE) after that many milliseconds with no finger.
  */
 package com.suprema;
 
@@ -22,7 +24,7 @@ import io.dallalin.bioreg.stub.FingerImages;
 
 public abstract class BioMiniFactory implements IUsbEventHandler {
 
-    /** onCaptureError code when no fingerprint image is supplied. */
+    /** onCaptureError code when no fingerprint image is supplied within TIMEOUT. */
     static final int ERROR_NO_IMAGE = 10;
     /** Time between two frames of a running capture. */
     static final long FRAME_MILLIS = 200;
@@ -115,9 +117,15 @@ public abstract class BioMiniFactory implements IUsbEventHandler {
 
         private void captureLoop(CaptureOption option, CaptureResponder responder) {
             Thread self = Thread.currentThread();
+            long fingerAt = System.currentTimeMillis();
             try {
                 while (capture == self) {
                     FingerImages.Raster image = FingerImages.load();
+                    long timeout = getParameter(ParameterType.TIMEOUT).value;
+                    if (image == null && (timeout <= 0 || System.currentTimeMillis() - fingerAt < timeout)) {
+                        Thread.sleep(FRAME_MILLIS);
+                        continue;
+                    }
                     if (image == null) {
                         stop(self);
                         responder.onCaptureError(this, ERROR_NO_IMAGE,
@@ -125,6 +133,7 @@ public abstract class BioMiniFactory implements IUsbEventHandler {
                         return;
                     }
                     lastImage = image;
+                    fingerAt = System.currentTimeMillis();
                     int quality = FingerImages.quality(image.pixels);
                     Bitmap bitmap = option.captureImage ? toBitmap(image) : null;
                     TemplateData template = option.extractParam != null && option.extractParam.captureTemplate

@@ -45,18 +45,19 @@ class StartApp {
             var shot: String? = null
             fun id(name: String) = activity.resources.getIdentifier(name, "id", activity.packageName)
             when (words[0]) {
-                "click" -> activity.findViewById<android.view.View>(id(words[1])).performClick()
+                "click" -> tappable(activity.findViewById(id(words[1])), words[1])?.performClick() ?: continue
                 "type" -> activity.findViewById<EditText>(id(words[1])).setText(words.getOrElse(2) { "" })
-                "finger" -> System.setProperty("bioreg.fingerprint", words[1])
+                "finger" -> { // a touch: on the sensor for about one capture, the app not run meanwhile, then lifted
+                    System.setProperty("bioreg.fingerprint", words[1]); Thread.sleep(1000); System.setProperty("bioreg.fingerprint", "") }
                 "nav" -> activity.findNavController(R.id.nav_host_fragment).navigate(id(words[1]))
                 "menu" -> activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(id(words[1]), 0)
                 "dialog" -> (ShadowDialog.getLatestDialog() as AlertDialog).getButton(
                         if (words[1] == "yes") DialogInterface.BUTTON_POSITIVE else DialogInterface.BUTTON_NEGATIVE).performClick()
                 "person" -> AppHost.person(activity, words[1])
-                "icon" -> activity.findViewById<android.view.View>(id(words[1])).findViewById<android.view.View>(com.google.android.material.R.id.text_input_end_icon).performClick()
+                "icon" -> tappable(activity.findViewById<android.view.View>(id(words[1])).findViewById(com.google.android.material.R.id.text_input_end_icon), words[1])?.performClick() ?: continue
                 "pick" -> when (val v = activity.findViewById<android.view.View>(id(words[1]))) {
-                    is androidx.recyclerview.widget.RecyclerView -> v.findViewHolderForAdapterPosition(words[2].toInt())!!.itemView.findViewById<android.view.View>(R.id.btn_lstp_action).performClick()
-                    is android.widget.AutoCompleteTextView -> { v.showDropDown(); AppHost.settle(300)
+                    is androidx.recyclerview.widget.RecyclerView -> tappable(v.findViewHolderForAdapterPosition(words[2].toInt())?.itemView?.findViewById(R.id.btn_lstp_action), words[1])?.performClick() ?: continue
+                    is android.widget.AutoCompleteTextView -> { tappable(v, words[1]) ?: continue; v.showDropDown(); AppHost.settle(300)
                         (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as android.widget.ListView)
                                 .run { words[2].toInt().let { performItemClick(getChildAt(it), it, 0) } } }
                 }
@@ -77,6 +78,9 @@ class StartApp {
             show(activity, shot)
         }
     }
+
+    /** v if a user can tap it (shown and enabled), else null, saying so. */
+    private fun tappable(v: android.view.View?, name: String) = v?.takeIf { it.isShown && it.isEnabled } ?: null.also { println("== $name can't be tapped") }
 
     private fun show(activity: Activity, shot: String?) {
         AppHost.texts(activity.window.decorView).forEach { println("  $it") }

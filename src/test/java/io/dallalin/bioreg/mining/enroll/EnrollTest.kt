@@ -27,6 +27,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -102,6 +103,8 @@ class EnrollTest {
         assertFalse(shown(R.id.btn_next_bioForm))
         biodata(asha)
         assertTrue(shown(R.id.btn_next_bioForm))
+        assertEquals(listOf("Tanzanian", "Mbeya", "Chunya", "1990/05/14"),
+                listOf(R.id.et_nationality, R.id.et_miningRegion, R.id.et_district, R.id.et_dob).map { v<EditText>(it).text.toString() })
         val person = summary().person.value!!
         assertEquals(listOf("ASHA", "JUMA", "FEMALE", "1990/05/14", "GEITA", "ID-Asha", "TIN-Asha", "255700000001", 4, 401),
                 listOf(person.firstName, person.surName, person.sex, io.dallalin.bioreg.mining.Common.dateToString(person.dateOfBirth),
@@ -141,10 +144,10 @@ class EnrollTest {
 
     @Test
     fun twoEnrolmentsReachTheServerWithTheirFields() {
-        // One app session each: a second enrolment in the same session is not part of this test.
+        start()
+        answerPaid()
+        // One app session: the second pay screen opens with no receipt (see pay), so each person pays.
         val ids = listOf(asha, baraka).associateWith { p ->
-            start()
-            answerPaid()
             enrol(p)
             click(R.id.btn_enroll_summary_submit, 3000)
             assertEquals(R.id.nav_home, nav().currentDestination!!.id)
@@ -217,12 +220,17 @@ class EnrollTest {
         click(R.id.btn_enroll_fp_next)
     }
 
+    /** The pay screen shows no receipt and keeps Next hidden until this person has paid. */
     private fun pay(p: Person) {
+        val dialog = ShadowDialog.getLatestDialog()
         click(R.id.btn_home_enroll)
         type(R.id.et_enroll_pay_phone, p.phone)
         click(p.operator)
         click(if (p.owner) R.id.rdb_enroll_pay_mine_owner else R.id.rdb_enroll_pay_miner)
+        assertSame(dialog, ShadowDialog.getLatestDialog())
+        assertFalse(shown(R.id.btn_enroll_next))
         click(R.id.btn_enroll_pay, 2000)
+        assertTrue(dialogTexts().joinToString().contains("Receipt Number: RC-${p.phone}"))
         click(R.id.btn_enroll_next)
     }
 

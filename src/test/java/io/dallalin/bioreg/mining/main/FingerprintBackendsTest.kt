@@ -11,7 +11,9 @@ import io.dallalin.bioreg.mining.MainActivity
 import io.dallalin.bioreg.mining.MainViewModel
 import io.dallalin.bioreg.mining.R
 import io.dallalin.bioreg.mining.data.model.async.FPScannerViewModel
+import io.dallalin.bioreg.stub.FingerImages
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 class FingerprintBackendsTest {
 
     @Test
-    fun bioMiniPluggedInEnrolsAFingerButNotABlankOrTheSameFingerAgain() {
+    fun bioMiniPluggedInWaitsForAFingerAndEnrolsItButNotABlankOrTheSameFingerAgain() {
         AppHost.device()
         AppHost.server()
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -31,9 +33,13 @@ class FingerprintBackendsTest {
         ViewModelProvider(activity).get(MainViewModel::class.java).scanner.value!!.pause() // no reader yet
         AppHost.plugReader(activity)
         activity.findNavController(R.id.nav_host_fragment).navigate(R.id.nav_enroll_fingerprints)
-        AppHost.finger(0)
+        System.setProperty(FingerImages.PROPERTY, "") // no finger on the reader yet
         AppHost.settle(500)
         activity.findViewById<android.view.View>(R.id.btn_enroll_fp_start).performClick()
+        AppHost.settle(800)
+        val status = activity.findViewById<TextView>(R.id.txt_enroll_fp_status)
+        assertNotEquals("Fingerprint Capture Error", status.text.toString())
+        AppHost.finger(0)
         AppHost.settle(800)
         val fp = ViewModelProvider(activity).get(FPScannerViewModel::class.java)
         assertNull(fp.fingerprint.value)
@@ -44,7 +50,12 @@ class FingerprintBackendsTest {
         val success = ResourcesCompat.getColor(activity.resources, R.color.colourSuccess, null)
         assertEquals(success, activity.findViewById<TextView>(R.id.lbl_enroll_fp_ri).currentTextColor)
         // The same finger is still on the reader for the next one.
-        assertEquals("Place the next finger to continue.", activity.findViewById<TextView>(R.id.txt_enroll_fp_status).text.toString())
+        assertEquals("Place the next finger to continue.", status.text.toString())
+        System.setProperty(FingerImages.PROPERTY, "") // lifted, then the next finger
+        AppHost.settle(800)
+        AppHost.finger(5)
+        AppHost.settle(1000)
+        assertEquals(8, fp.fingerprint.value!!.fingerid) // right middle, the next finger
         controller.pause().stop().destroy()
     }
 

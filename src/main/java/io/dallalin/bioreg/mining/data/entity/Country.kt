@@ -12,4 +12,6 @@ class Country(
     var shortCode: String,
     var code: String,
     var demonym: String
-)
+) {
+    override fun toString() = demonym
+}

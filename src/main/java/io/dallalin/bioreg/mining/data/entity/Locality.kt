@@ -11,4 +11,6 @@ class Locality(
     var locality: String,
     var category: String,
     var regionId: Int
-)
+) {
+    override fun toString() = locality
+}

@@ -9,4 +9,6 @@ import androidx.room.Entity
 class Region(
         var id: Int,
         var region: String
-)
+) {
+    override fun toString() = region
+}

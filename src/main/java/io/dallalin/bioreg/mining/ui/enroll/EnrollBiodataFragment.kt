@@ -213,6 +213,7 @@ class EnrollBiodataFragment : Fragment() {
         // The birth date is stored as formatted, without case change, since checkPerson parses it.
         viewModel.dob.observe(viewLifecycleOwner, Observer { s: String ->
             dob = s
+            etDobBtn.setText(s)
             viewModel.setShowNext(checkPerson())
         })
 

@@ -42,7 +42,7 @@ class EnrollFingerprintsFragment : Fragment() {
     private lateinit var enrollSummaryViewModel: EnrollSummaryViewModel
     private lateinit var mainViewModel: MainViewModel
     private lateinit var templateTypeViewModel: TemplateTypeViewModel
-    private lateinit var scannerViewModel: FPScannerViewModel
+    internal lateinit var scannerViewModel: FPScannerViewModel
 
     internal lateinit var viewModel: EnrollFingerprintsViewModel
 

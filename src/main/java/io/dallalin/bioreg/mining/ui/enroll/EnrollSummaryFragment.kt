@@ -355,6 +355,7 @@ class EnrollSummaryFragment : Fragment() {
      * uiTie can be called from anywhere.
      */
     private fun uiTie(){
+        viewModel.setPaymentReceipt(null)
         requireActivity().runOnUiThread {
             mainController.navigate(R.id.nav_home)
 

@@ -40,7 +40,7 @@ class EnrollSummaryViewModel : ViewModel() {
      * Posted asynchronously: reading paymentReceipt.value straight after this call can still
      * return the previous receipt.
      */
-    fun setPaymentReceipt(request: PaymentReceipt) {
+    fun setPaymentReceipt(request: PaymentReceipt?) {
         _paymentreceipt.postValue(request)
     }
 

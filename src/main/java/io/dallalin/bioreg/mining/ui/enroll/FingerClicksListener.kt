@@ -27,6 +27,7 @@ class FingerClicksListener(private val fragment: EnrollFingerprintsFragment) : V
                 if (fragment.scannerOn) fragment.mainScanner.scan(fragment.currentTemplateType!!.id, fragment.currentFingerType!!.id, Common.ENROLL_ACTION_START, false, "")
             }
             R.id.btn_enroll_fp_next -> {
+                fragment.scannerViewModel.setFingerPrint(null)
                 fragment.mainController.navigate(R.id.nav_enroll_summary)
             }
             R.id.btn_enroll_fp_back -> fragment.mainController.navigate(R.id.nav_enroll_photo)
