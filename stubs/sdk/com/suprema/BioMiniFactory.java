@@ -121,12 +121,12 @@ public abstract class BioMiniFactory implements IUsbEventHandler {
             try {
                 while (capture == self) {
                     FingerImages.Raster image = FingerImages.load();
-                    long timeout = getParameter(ParameterType.TIMEOUT).value;
-                    if (image == null && (timeout <= 0 || System.currentTimeMillis() - fingerAt < timeout)) {
-                        Thread.sleep(FRAME_MILLIS);
-                        continue;
-                    }
                     if (image == null) {
+                        long timeout = getParameter(ParameterType.TIMEOUT).value;
+                        if (timeout <= 0 || System.currentTimeMillis() - fingerAt < timeout) {
+                            Thread.sleep(FRAME_MILLIS);
+                            continue;
+                        }
                         stop(self);
                         responder.onCaptureError(this, ERROR_NO_IMAGE,
                                 "No fingerprint image (system property " + FingerImages.PROPERTY + ")");

@@ -80,7 +80,7 @@ class StartApp {
     }
 
     /** v if a user can tap it (shown and enabled), else null, saying so. */
-    private fun tappable(v: android.view.View?, name: String) = v?.takeIf { it.isShown && it.isEnabled } ?: null.also { println("== $name can't be tapped") }
+    private fun tappable(v: android.view.View?, name: String) = v?.takeIf { it.isShown && it.isEnabled }.also { if (it == null) println("== $name can't be tapped") }
 
     private fun show(activity: Activity, shot: String?) {
         AppHost.texts(activity.window.decorView).forEach { println("  $it") }
