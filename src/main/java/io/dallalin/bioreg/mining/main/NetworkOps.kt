@@ -472,10 +472,11 @@ class NetworkOps(mainSecureClient:OkHttpClient?, mainUnsecureClient:OkHttpClient
      ***********************************************************************************************/
 
     inner class RequestProcessor(client: OkHttpClient){
-        private lateinit var mainRequest: Request
         private val mainClient: OkHttpClient = client
 
         fun get(url:String?, user: User?, callback: NetworkRespo){
+            // One request per call: calls run at the same time on the IO threads.
+            val mainRequest: Request
             if (user != null){
                 mainRequest = Request.Builder()
                     .addHeader(AUTH_HEADER, "$AUTH_CONTENT${user.accesstoken}")
@@ -500,6 +501,7 @@ class NetworkOps(mainSecureClient:OkHttpClient?, mainUnsecureClient:OkHttpClient
         }
 
         fun post(url:String?, user: User?, params: JSONObject?, callback: NetworkRespo){
+            val mainRequest: Request
 
             val requestBody = params.toString().toRequestBody(JSON_CONTENT_TYPE)
 
@@ -528,6 +530,7 @@ class NetworkOps(mainSecureClient:OkHttpClient?, mainUnsecureClient:OkHttpClient
 
         }
         fun postFile(url:String?, user: User?, params: ArrayList<FormDataRequest>, files:ArrayList<FormDataRequest>, callback: NetworkRespo){
+            val mainRequest: Request
 
             //use a form builder
             val mainBuilder = MultipartBody.Builder()
@@ -579,6 +582,7 @@ class NetworkOps(mainSecureClient:OkHttpClient?, mainUnsecureClient:OkHttpClient
 
         }
         fun put(url:String?, user: User?, params: JSONObject?, callback: NetworkRespo){
+            val mainRequest: Request
 
             val requestBody = params.toString().toRequestBody(JSON_CONTENT_TYPE)
 
@@ -606,6 +610,7 @@ class NetworkOps(mainSecureClient:OkHttpClient?, mainUnsecureClient:OkHttpClient
                 })
         }
         fun putFile(url:String?, user: User?, params: ArrayList<FormDataRequest>, files:ArrayList<FormDataRequest>, callback: NetworkRespo){
+            val mainRequest: Request
 
             val mainBuilder = MultipartBody.Builder()
             mainBuilder.setType(MultipartBody.FORM)
@@ -655,6 +660,7 @@ class NetworkOps(mainSecureClient:OkHttpClient?, mainUnsecureClient:OkHttpClient
                 })
         }
         fun delete(url:String?, user: User?, callback: NetworkRespo){
+            val mainRequest: Request
             if (user != null){
                 mainRequest = Request.Builder()
                     .addHeader(AUTH_HEADER, "$AUTH_CONTENT${user.accesstoken}")

@@ -32,6 +32,8 @@ class PelnofenOps {
      * Assigned only by initApp, which must run before onResume opens the device.
      */
     private lateinit var scanner: FingerprintScanner
+    /** Set when closeDevice has closed the reader, cleared when openDevice has opened it again. */
+    @Volatile private var closed = false
     private val FP_DB_PATH = "/sdcard/bioreg/mining/mines.db"
 
     constructor(activity: AppCompatActivity, scannerVieModel: FPScannerViewModel){
@@ -188,12 +190,13 @@ class PelnofenOps {
                     if (ret != 0) {
                         lauchToast(getPelnofenError(ret))
                     }
+                    closed = true
                 }
             }
         }.start()
     }
-    private fun openDevice() {
-        object : Thread() {
+    private fun openDevice(): Thread {
+        return object : Thread() {
             override fun run() {
                 synchronized(mainContext) {
                     // Power on, open, then Bione.initialize; failures are logged and later steps
@@ -219,9 +222,10 @@ class PelnofenOps {
                         lauchToast(getPelnofenError(ret))
                     }
                     lauchToast("Fingerprint algorithm version: " + Bione.getVersion())
+                    closed = false
                 }
             }
-        }.start()
+        }.apply { start() }
     }
     //endregion
     fun enroll(tempid: Int, finid: Int, type: String) {
@@ -259,6 +263,8 @@ class PelnofenOps {
             // every early exit leaves this block so that isDone is still set
             processing@ do {
                 if (strings[0] == "scan" || strings[0] == "enroll") {
+                    // A pause closed the reader: open it again, as onResume does, before using it.
+                    if (closed) openDevice().join()
                     scanner.prepare()
 
                     // Repeats capture until an image meets the quality threshold or the task is

@@ -60,7 +60,7 @@ class FingerprintBackendsTest {
     }
 
     @Test
-    fun pelnofenClosesWhatItOpensCapturesUntilQualityAndRefusesARepeatedFinger() {
+    fun pelnofenClosesOnPauseOpensAgainToCaptureUntilQualityAndRefusesARepeatedFinger() {
         AppHost.device()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val scanner = FPScanner(activity.getString(R.string.man_pelnofen), activity)
@@ -71,8 +71,7 @@ class FingerprintBackendsTest {
         AppHost.settle(300)
         assertEquals(FingerprintScanner.DEVICE_NOT_OPEN, FingerprintScanner.getInstance(activity).sn.error)
 
-        scanner.resume()
-        AppHost.finger(0)
+        AppHost.finger(0) // the enrolment's capture opens the paused reader again
         scanner.scan(1, 7, Common.ENROLL_ACTION_START, false, "")
         AppHost.settle(600)
         assertNull(fp.fingerprint.value)
@@ -91,6 +90,11 @@ class FingerprintBackendsTest {
         scanner.scan(1, 8, Common.ENROLL_ACTION_CONTINUE, false, "")
         AppHost.settle(600)
         assertEquals(8, fp.fingerprint.value!!.fingerid)
+        scanner.pause() // as after the last finger; then a verify scan
+        AppHost.settle(300)
+        scanner.scan()
+        AppHost.settle(600)
+        assertEquals(0, fp.fingerprint.value!!.fingerid)
         scanner.destroy()
         AppHost.settle(300)
     }
