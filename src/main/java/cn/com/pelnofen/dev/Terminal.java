@@ -225,7 +225,7 @@ public final class Terminal {
                 // file.
                 fos = new FileOutputStream(mLogPath, true);
 
-                p = Runtime.getRuntime().exec("logcat -b main -v time | " + "grep -e \"(" + " *" + mPid + ")\"");
+                p = Runtime.getRuntime().exec(new String[]{"sh", "-c", "logcat -b main -v time | " + "grep -e \"(" + " *" + mPid + ")\""});
                 reader = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
                 String str;
                 // readLine blocks, so this thread runs until the command's output ends or an

@@ -853,7 +853,7 @@ public class Printer {
 
         cmd[0] = GS;
         cmd[1] = 'v';
-        cmd[2] = 0x00;
+        cmd[2] = '0';
         cmd[3] = m;
         cmd[4] = xL;
         cmd[5] = xH;
@@ -934,9 +934,7 @@ public class Printer {
             }
         }
 
-        printRasterBitImage((byte) 0,(width + 7) / 8, height, data);
-
-        return 0;
+        return printRasterBitImage((byte) 0,(width + 7) / 8, height, data);
     }
 
     private int printBitmap2(Bitmap bitmap, int mode) {
@@ -967,7 +965,9 @@ public class Printer {
 
         int a,r,g,b;
         float gray;
-        for (int k = 0; k < dotHeight / verticalScale; k++) {
+        // Each band is fed by its own height, so the next band starts right below it.
+        int ret = setLineSpacing((byte) verticalScale);
+        for (int k = 0; k < dotHeight / verticalScale && ret == 0; k++) {
             byte[] data = new byte[verticalScale * dotWidth / 8];
 
             for (int i = 0; i < verticalScale && k * verticalScale + i < height; i++) {
@@ -985,10 +985,11 @@ public class Printer {
                 }
             }
 
-            selectBitImageMode((byte) mode,dotWidth, data);
+            ret = selectBitImageMode((byte) mode,dotWidth, data);
+            if (ret == 0) ret = printAndLineFeed();
         }
 
-        return 0;
+        return ret;
     }
 
     private void checkStatus()  {

@@ -230,8 +230,7 @@ class Common {
             // The buffer is sized from the file length, and the whole file is returned as one
             // Base64 line with no wrapping.
             val bytes = ByteArray(input.length().toInt())
-            val fis = FileInputStream(input)
-            fis.read(bytes)
+            FileInputStream(input).use { fis -> fis.read(bytes) }
 
             return Base64.encodeToString(bytes, Base64.NO_WRAP)
         }

@@ -44,6 +44,9 @@ object AppHost {
         // lifecycle keeps the first Application in a static factory; each test has a new one.
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
                 .apply { isAccessible = true }.set(null, null)
+        // MainDB keeps its database in a static too, opened on the last test's data folder.
+        io.dallalin.bioreg.mining.data.MainDB::class.java.getDeclaredField("MAIN_INSTANCE")
+                .apply { isAccessible = true }.set(null, null)
     }
 
     /** Plugs a BioMini reader into the USB host as the device does: the broadcast BiominiOps listens for, permission granted. */

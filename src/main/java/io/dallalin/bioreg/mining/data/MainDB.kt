@@ -64,12 +64,11 @@ abstract class MainDB : RoomDatabase() {
 
         private lateinit var MAIN_INSTANCE : MainDB
 
-        // Builds a new database instance on every call and stores it as the current one
+        // Builds the database on the first call; later calls get the same instance
         fun getDatabase(context: Context) : MainDB{
-            // Locking on the class keeps concurrent builds from interleaving their assignment of
-            // MAIN_INSTANCE.
+            // Locking on the class keeps concurrent first calls from building two.
             synchronized(MainDB::class.java){
-                MAIN_INSTANCE =
+                if (!::MAIN_INSTANCE.isInitialized) MAIN_INSTANCE =
                     Room.databaseBuilder(
                         context.applicationContext,
                         MainDB::class.java,

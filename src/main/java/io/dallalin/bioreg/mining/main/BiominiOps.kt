@@ -105,7 +105,7 @@ class BiominiOps(
 
             Log.e(SYSTAG, "Capture Error: $s\tInt: $i\t Object: $o")
             mainScannerVieModel.setSuccess(false)
-            if (!mainDevice!!.isCapturing) {
+            if (mainDevice?.isCapturing != true) {
                 if (i != 10) {
                     Log.e(SYSTAG, "Capture Error: $s\tInt: $i\t Object: $o")
 
@@ -145,8 +145,8 @@ class BiominiOps(
                         val finalFp = Fingerprint()
                         val act = action.trim()
 
-                        if (!ENROLL_ACTION_START.equals(act, ignoreCase = true)) {
-                            // After the first finger, a template that matches any finger already
+                        if (!ENROLL_ACTION_START.equals(act, ignoreCase = true) || enrolledFingers.isNotEmpty()) {
+                            // Once a finger is in, a template that matches any finger already
                             // enrolled in this session is rejected as a repeat. Returning true
                             // without aborting keeps the capture running for the next finger.
                             if(matches(templateData.data, enrolledFingers)) {
@@ -188,7 +188,7 @@ class BiominiOps(
 
         override fun onCaptureError(o: Any, i: Int, s: String) {
             Log.e(SYSTAG,"Capture Error: $s\tInt: $i\t Object: $o")
-            if (!mainDevice!!.isCapturing) {
+            if (mainDevice?.isCapturing != true) {
                 mainScannerVieModel.setEnrollStatus(StatusMessage("Fingerprint Capture Error", R.color.colourFail))
                 mainScannerVieModel.setSuccess(false)
                 if (i != 10) {
@@ -320,8 +320,12 @@ class BiominiOps(
         }
         deviceFactory = null
         mainActivity.unregisterReceiver(mainReceiver)
-        // Powers the fingerprint module off.
-        FingerPrint.fingerPrintPower(0)
+        // Powers the fingerprint module off; without the native power library, as in init, only logs.
+        try {
+            FingerPrint.fingerPrintPower(0)
+        } catch (error: UnsatisfiedLinkError) {
+            Log.e(SYSTAG,"Could not find a biomini device")
+        }
     }
 
     private fun init() {

@@ -1,7 +1,6 @@
 package io.dallalin.bioreg.mining.main
 
 import android.app.Activity
-import android.os.Environment
 import android.util.Log
 import io.dallalin.bioreg.mining.Common
 import io.dallalin.bioreg.mining.R
@@ -728,12 +727,14 @@ class NetworkOps(mainSecureClient:OkHttpClient?, mainUnsecureClient:OkHttpClient
                                 // here we handle a file so we create an input stream
                                 val inputStremLength: Long = responseBody.contentLength()
                                 val bufferedSource: BufferedSource = responseBody.source()
+                                // Kept in the app's own files, where no other app can replace it.
                                 val bufferedSink: BufferedSink =
-                                    File(Environment.getExternalStorageDirectory(), "bioreg.apk").sink().buffer()
+                                    File(mainActivity.filesDir, "bioreg.apk").sink().buffer()
                                 val sinkBuffer: Buffer = bufferedSink.buffer
                                 var totalBytesRead: Long = 0
                                 val bufferSize: Long = 8 * 1024
                                 var bytesRead = 0L
+                                try {
                                 while (bufferedSource.read(sinkBuffer, bufferSize).also { bytesRead = it.toLong() } != -1L) {
                                     bufferedSink.emit()
 
@@ -744,10 +745,12 @@ class NetworkOps(mainSecureClient:OkHttpClient?, mainUnsecureClient:OkHttpClient
                                 }
 
                                 bufferedSink.flush()
+                                } finally {
                                 bufferedSink.close()
                                 bufferedSource.close()
+                                }
 
-                                var rawResults = Environment.getExternalStorageDirectory().toString()+"/bioreg.apk"
+                                var rawResults = File(mainActivity.filesDir, "bioreg.apk").path
 
                                 mainCallback.onSuccess(rawResults)
 

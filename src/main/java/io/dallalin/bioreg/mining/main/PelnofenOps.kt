@@ -246,7 +246,7 @@ class PelnofenOps {
      * strings[0] selects "scan" or "enroll"; results reach the view model, never the return value.
      */
     inner class Fingerops(templateId: Int, fingerId: Int, action: String?) : AsyncTask<String, Int, Void>() {
-        private var isDone = false
+        @Volatile private var isDone = false
         private var tempid = 0
         private var acion: String? = null
         private var fingid = 0
@@ -313,6 +313,9 @@ class PelnofenOps {
 
                                 break
                             }
+                        } else if (isCancelled) {
+                            scanner.finish()
+                            break@processing
                         }
                     }
                 }
@@ -338,6 +341,8 @@ class PelnofenOps {
 
                         ret = Bione.extractFeature(fi)
                         if (ret!!.error != 0) {
+                            mainScannerVieModel.setEnrollStatus(StatusMessage("Feature extraction error! " + getPelnofenError(ret!!.error), R.color.colourFail))
+                            mainScannerVieModel.setSuccess(false)
                             break@processing
                         }
 
@@ -415,10 +420,11 @@ class PelnofenOps {
         }
 
         /**
-         * Blocks the caller, polling every 50 ms until the task body has finished.
+         * Blocks the caller, polling every 50 ms until the task body has finished, or the task has
+         * finished without running it (cancelled before it started).
          */
         fun waitForDone() {
-            while (!isDone) {
+            while (!isDone && status != AsyncTask.Status.FINISHED) {
                 try {
                     Thread.sleep(50)
                 } catch (e: InterruptedException) {

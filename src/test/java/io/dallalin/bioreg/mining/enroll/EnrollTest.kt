@@ -103,6 +103,10 @@ class EnrollTest {
         assertFalse(shown(R.id.btn_next_bioForm))
         biodata(asha)
         assertTrue(shown(R.id.btn_next_bioForm))
+        pick(R.id.et_miningRegion, 0) // another region: the district picked under the first no longer applies
+        assertEquals(listOf("", false), listOf(v<EditText>(R.id.et_district).text.toString(), shown(R.id.btn_next_bioForm)))
+        pick(R.id.et_miningRegion, asha.region)
+        pick(R.id.et_district, asha.locality)
         assertEquals(listOf("Tanzanian", "Mbeya", "Chunya", "1990/05/14"),
                 listOf(R.id.et_nationality, R.id.et_miningRegion, R.id.et_district, R.id.et_dob).map { v<EditText>(it).text.toString() })
         val person = summary().person.value!!

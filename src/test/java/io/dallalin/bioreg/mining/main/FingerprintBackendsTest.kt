@@ -56,6 +56,14 @@ class FingerprintBackendsTest {
         AppHost.finger(5)
         AppHost.settle(1000)
         assertEquals(8, fp.fingerprint.value!!.fingerid) // right middle, the next finger
+
+        activity.findNavController(R.id.nav_host_fragment).navigate(R.id.nav_home)
+        AppHost.settle(500)
+        val scanner = ViewModelProvider(activity).get(MainViewModel::class.java).scanner.value!!
+        scanner.scan(1, 9, Common.ENROLL_ACTION_START, false, "") // a new start, the finger kept on
+        AppHost.settle(1000)
+        assertEquals(9, fp.fingerprint.value!!.fingerid)
+        assertEquals("Place the next finger to continue.", fp.enrollStatus.value!!.message)
         controller.pause().stop().destroy()
     }
 
@@ -95,6 +103,17 @@ class FingerprintBackendsTest {
         scanner.scan()
         AppHost.settle(600)
         assertEquals(0, fp.fingerprint.value!!.fingerid)
+
+        AppHost.finger(0)
+        scanner.scan()
+        scanner.scan() // waits behind the first, and a pause cancels it before it starts
+        AppHost.settle(300)
+        scanner.pause()
+        AppHost.settle(600)
+        assertEquals(FingerprintScanner.DEVICE_NOT_OPEN, FingerprintScanner.getInstance(activity).sn.error)
+        scanner.resume()
+        AppHost.finger(3) // the first scan, still waiting for a finger, ends
+        AppHost.settle(600)
         scanner.destroy()
         AppHost.settle(300)
     }

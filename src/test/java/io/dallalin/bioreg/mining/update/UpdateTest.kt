@@ -98,11 +98,15 @@ class UpdateTest {
             AppHost.settle(300)
         }
         assertEquals("1990/06/06", text(R.id.txt_update_bio_dob))
+        activity.findViewById<AutoCompleteTextView>(R.id.act_update_bio_occupation).setText("MINE O")
+        pickItem(R.id.act_update_bio_occupation, "MINE OWNER")
+        assertEquals("", text(R.id.et_update_bio_license))
+        activity.findViewById<EditText>(R.id.et_update_bio_license).setText("LIC-77")
         click(R.id.btn_update_bio_next)
         assertEquals(R.id.nav_update_photo, destination())
         val summary = ViewModelProvider(activity).get(UpdateSummaryViewModel::class.java)
-        assertEquals(listOf(1, 101, "Geita", "Geita"), listOf(summary.person.value!!.regionId, summary.person.value!!.localityId,
-                summary.area.value!!.region, summary.area.value!!.locality))
+        assertEquals(listOf(1, 101, "Geita", "Geita", "MINE OWNER"), listOf(summary.person.value!!.regionId,
+                summary.person.value!!.localityId, summary.area.value!!.region, summary.area.value!!.locality, summary.person.value!!.occupation))
     }
 
     @Test
@@ -110,10 +114,23 @@ class UpdateTest {
         val id = add("Amina", unique(), "0711000001")
         openBiodata(id)
         activity.findViewById<EditText>(R.id.et_update_bio_phone).setText("0755123456")
+        pickItem(R.id.act_update_bio_region, "Geita")
+        pickItem(R.id.act_update_bio_locality, "Geita")
         pickItem(R.id.act_update_bio_region, "Mara")
+        assertEquals(listOf("", false), listOf(text(R.id.act_update_bio_locality), activity.findViewById<View>(R.id.btn_update_bio_next).isEnabled))
         pickItem(R.id.act_update_bio_locality, "Musoma")
         click(R.id.btn_update_bio_next)
         val photo = takePhoto()
+        val scanner = ViewModelProvider(activity).get(FPScannerViewModel::class.java)
+        scanner.setPowerOn(true)
+        click(R.id.btn_update_fp_start)
+        scanner.setFingerPrint(Fingerprint().apply { fpiso = "ISO-0"; fpwsq = "WSQ-0"; fpquality = 80; fpisosize = 5; fpwsqsize = 5 })
+        AppHost.settle(200)
+        click(R.id.btn_update_fp_back)
+        activity.onBackPressed() // and back again: the capture made before is not taken up for the next finger
+        AppHost.settle(500)
+        val success = androidx.core.content.res.ResourcesCompat.getColor(activity.resources, R.color.colourSuccess, null)
+        assertEquals(false, success == activity.findViewById<TextView>(R.id.lbl_update_fp_rm).currentTextColor)
         scanTenFingers()
         assertEquals(listOf("0755123456", "Mara", "Musoma"),
                 listOf(R.id.txt_update_summary_phone, R.id.txt_update_summary_region, R.id.txt_update_summary_district).map { text(it) })
@@ -231,10 +248,15 @@ class UpdateTest {
     /** Start, then ten results posted as the scanner backends post them (ISO-1 … ISO-10 in capture order); Next. */
     private fun scanTenFingers() {
         val scanner = ViewModelProvider(activity).get(FPScannerViewModel::class.java)
+        scanner.setPowerOn(false)
+        AppHost.settle(200)
+        click(R.id.btn_update_fp_start) // the reader off: nothing starts, nothing is locked
+        assertEquals(listOf(true, true), listOf(activity.findViewById<View>(R.id.btn_update_fp_start).isShown,
+                activity.findViewById<View>(R.id.swc_update_fp_right).isEnabled))
         scanner.setPowerOn(true)
         AppHost.settle(200)
         click(R.id.btn_update_fp_start)
-        for (n in 1..10) {
+        for (n in 1..11) { // one more than the ten: it comes after capture has ended, and is dropped
             scanner.setFingerPrint(Fingerprint().apply { fpiso = "ISO-$n"; fpwsq = "WSQ-$n"; fpquality = 80; fpisosize = 5; fpwsqsize = 5 })
             scanner.setSuccess(true)
             AppHost.settle(200)

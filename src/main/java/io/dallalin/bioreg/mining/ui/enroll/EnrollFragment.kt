@@ -293,7 +293,7 @@ class EnrollFragment : Fragment() {
                 // again behind the message.
                 override fun onError(IoError: IOException?) {
                     mainViewModel.setProgress(StatusProgress(show = false, status = ""))
-                    showMessage(IoError?.localizedMessage!!)
+                    showMessage(IoError?.localizedMessage ?: IoError.toString())
                 }
 
                 override fun onServerError(serverResponseError: JSONObject?) {

@@ -258,6 +258,8 @@ class EnrollPhotoFragment : Fragment() {
 
         // The preview size and fps are requests. CameraSource picks the nearest mode the device
         // supports.
+        // A view built again (back from a later step) replaces the source, so the old one is freed.
+        mCameraSource?.release()
         mCameraSource = CameraSource.Builder(context, detector)
                 .setRequestedPreviewSize(640, 480)
                 .setFacing(CameraSource.CAMERA_FACING_BACK)

@@ -251,7 +251,7 @@ class EnrollSummaryFragment : Fragment() {
                             // all three records locally and then leaves the screen just as success
                             // does.
                             saveOffline(person, photo, fingers)
-                            showMessage(IoError!!.localizedMessage!!)
+                            showMessage(IoError!!.localizedMessage ?: IoError.toString())
                         }
 
                         override fun onServerError(serverResponseError: JSONObject?) {
@@ -291,7 +291,7 @@ class EnrollSummaryFragment : Fragment() {
             override fun onError(IoError: IOException?) {
                 mainViewModel.setProgress(StatusProgress(false, ""))
                 saveOfflinePhoto(photo)
-                showMessage(IoError!!.localizedMessage!!)
+                showMessage(IoError!!.localizedMessage ?: IoError.toString())
             }
 
             override fun onServerError(serverResponseError: JSONObject?) {
@@ -356,7 +356,8 @@ class EnrollSummaryFragment : Fragment() {
      */
     private fun uiTie(){
         viewModel.setPaymentReceipt(null)
-        requireActivity().runOnUiThread {
+        // A screen already left has no activity, and nowhere to navigate from.
+        activity?.runOnUiThread {
             mainController.navigate(R.id.nav_home)
 
         }

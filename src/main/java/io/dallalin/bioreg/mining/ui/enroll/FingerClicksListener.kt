@@ -14,6 +14,8 @@ class FingerClicksListener(private val fragment: EnrollFingerprintsFragment) : V
         when (v?.id) {
             // Hides both buttons and disables the missing-limb switches before scanning starts.
             R.id.btn_enroll_fp_start -> {
+                // With the scanner off nothing starts, so nothing is locked either.
+                if (!fragment.scannerOn) return
                 fragment.viewModel.showNext(false)
                 fragment.viewModel.showStart(false)
                 fragment.swcLeftMissing.isEnabled = false
@@ -22,8 +24,6 @@ class FingerClicksListener(private val fragment: EnrollFingerprintsFragment) : V
                 fragment.swcRightMissing.isClickable = false
                 fragment.currentTemplateType = fragment.returnTemplateType()
                 fragment.isScanning = true
-                // isScanning is set even when the scanner is off, but no scan is started here in
-                // that case.
                 if (fragment.scannerOn) fragment.mainScanner.scan(fragment.currentTemplateType!!.id, fragment.currentFingerType!!.id, Common.ENROLL_ACTION_START, false, "")
             }
             R.id.btn_enroll_fp_next -> {

@@ -6,11 +6,10 @@ import androidx.lifecycle.Observer
 import com.google.android.material.button.MaterialButton
 
 /**
- * Shows btnNext whenever the observed Boolean emits.
+ * Shows btnNext while the observed Boolean is true and hides it while false.
  */
 class NextButtonObserver (private val btnNext: MaterialButton) : Observer<Boolean> {
     override fun onChanged(show: Boolean) {
-        if(show){}
-        btnNext.visibility = View.VISIBLE
+        btnNext.visibility = if (show) View.VISIBLE else View.INVISIBLE
     }
 }

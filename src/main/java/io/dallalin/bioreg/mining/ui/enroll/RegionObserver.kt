@@ -4,6 +4,7 @@ import android.util.Log
 import android.view.View
 import android.widget.AdapterView
 import android.widget.AutoCompleteTextView
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 
 import io.dallalin.bioreg.mining.Common
@@ -15,6 +16,7 @@ import io.dallalin.bioreg.mining.data.entity.Region
 
 class RegionObserver (private val fragment: EnrollBiodataFragment, private val actRegions: AutoCompleteTextView, private val actLocality: AutoCompleteTextView) :
     Observer<List<Region>> {
+    private var localityQuery: LiveData<List<Locality>>? = null
     /**
      * Each emission replaces the region adapter and its click handler; the locality dropdown is
      * filled only after a region is picked.
@@ -29,10 +31,16 @@ class RegionObserver (private val fragment: EnrollBiodataFragment, private val a
                 // The region id is kept because it drives the locality lookup below.
                 fragment.regionId = regions[position].id
                 fragment.viewModel.setRegion(regions[position].region)
+                // A district of the last region no longer applies; one of this region is picked.
+                actLocality.setText("", false)
+                fragment.viewModel.setDistrict("")
 
                 // The locality list is observed with viewLifecycleOwner, so updates stop when the
-                // fragment's view is destroyed; each region click starts a new observation.
-                fragment.localityViewModel.searchByRegionId(regions[position].id).observe(fragment.viewLifecycleOwner, object : Observer<List<Locality>> {
+                // fragment's view is destroyed; each region click stops the last click's
+                // observation and starts a new one.
+                localityQuery?.removeObservers(fragment.viewLifecycleOwner)
+                localityQuery = fragment.localityViewModel.searchByRegionId(regions[position].id)
+                localityQuery!!.observe(fragment.viewLifecycleOwner, object : Observer<List<Locality>> {
                     override fun onChanged(localities: List<Locality>) {
                         fragment.localityAdapter = LocalityAdapter(fragment.requireActivity(), R.layout.dropdown_itme, localities)
                         actLocality.setAdapter(fragment.localityAdapter)

@@ -16,7 +16,7 @@ internal class LocalityItemClickListener(
         id: Long
     ) {
         // currentPerson must be non-null before a locality is picked, or this throws.
-        localityObserver.listener.observer.fragment.currentPerson!!.localityId = position
+        localityObserver.listener.observer.fragment.currentPerson!!.localityId = locas[position].localityId
         // locas is the list behind the current adapter, so position selects the entry that was
         // shown.
         localityObserver.listener.observer.fragment.viewModel.setLocality(locas[position])

@@ -2,6 +2,8 @@ package io.dallalin.bioreg.mining.ui.update
 
 import android.view.View
 import android.widget.AdapterView
+import androidx.lifecycle.LiveData
+import io.dallalin.bioreg.mining.data.entity.Locality
 import io.dallalin.bioreg.mining.data.entity.Region
 
 /**
@@ -10,18 +12,20 @@ import io.dallalin.bioreg.mining.data.entity.Region
  */
 internal class RegionItemClickListener(val observer: RegionObserver, private val regions: ArrayList<Region>) :
     AdapterView.OnItemClickListener {
+    private var localityQuery: LiveData<List<Locality>>? = null
     override fun onItemClick(
         parent: AdapterView<*>?,
         view: View?,
         position: Int,
         id: Long
     ) {
-        // currentPerson must be set before a region is picked, or this throws. Every pick also
-        // starts another observation of the locality query.
-        observer.fragment.currentPerson!!.regionId = position
+        // currentPerson must be set before a region is picked, or this throws. Every pick stops
+        // the last pick's observation of the locality query and starts another.
+        observer.fragment.currentPerson!!.regionId = regions[position].id
         observer.fragment.viewModel.setRegion(regions[position])
         // Reload the locality dropdown for the chosen region
-        observer.fragment.localityViewModel.searchByRegionId(regions[position].id)
-            .observe(observer.fragment.viewLifecycleOwner, LocalityObserver(this))
+        localityQuery?.removeObservers(observer.fragment.viewLifecycleOwner)
+        localityQuery = observer.fragment.localityViewModel.searchByRegionId(regions[position].id)
+        localityQuery!!.observe(observer.fragment.viewLifecycleOwner, LocalityObserver(this))
     }
 }

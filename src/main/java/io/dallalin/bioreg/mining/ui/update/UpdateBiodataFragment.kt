@@ -17,6 +17,7 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
@@ -388,6 +389,8 @@ class UpdateBiodataFragment : Fragment() {
                 override fun onChanged(it: Region) {
                     region = it
                     currentPerson!!.regionId = it.id
+                    // A locality of another region no longer applies; one of this region is picked.
+                    if (locality?.regionId != it.id) { locality = null; actLocality.setText("", false) }
                     actRegion.setText(it.region)
                     viewModel.setShowNext(checkPerson())
                 }
@@ -416,8 +419,9 @@ class UpdateBiodataFragment : Fragment() {
                 ) {
                     // This writes the occupation directly and then through the view model. The
                     // occupation observer repeats the write and applies the licence rules.
-                    currentPerson!!.occupation = Common.occupation[position]
-                    viewModel.setOccupation(Common.occupation[position])
+                    // position counts the rows shown, which typing filters.
+                    currentPerson!!.occupation = parent!!.getItemAtPosition(position) as String
+                    viewModel.setOccupation(currentPerson!!.occupation)
                 }
             }
 
@@ -607,6 +611,7 @@ class UpdateBiodataFragment : Fragment() {
         private val actRegion: AutoCompleteTextView,
         private val actLocality: AutoCompleteTextView
     ) : Observer<List<Region>> {
+        private var localityQuery: LiveData<List<Locality>>? = null
         override fun onChanged(regions: List<Region>) {
             fragment.regionsAdapter =
                 RegionAdapter(fragment.requireActivity(), R.layout.dropdown_itme, regions)
@@ -616,9 +621,10 @@ class UpdateBiodataFragment : Fragment() {
             actRegion.setOnItemClickListener { _, _, position, _ ->
                 val selected = fragment.regionsAdapter!!.getItem(position)!!
                 fragment.viewModel.setRegion(selected)
-                // load the localities of the chosen region
-                fragment.localityViewModel.searchByRegionId(selected.id!!)
-                    .observe(fragment.viewLifecycleOwner, Observer<List<Locality>> { localities ->
+                // load the localities of the chosen region; the last region's query stops
+                localityQuery?.removeObservers(fragment.viewLifecycleOwner)
+                localityQuery = fragment.localityViewModel.searchByRegionId(selected.id!!)
+                localityQuery!!.observe(fragment.viewLifecycleOwner, Observer<List<Locality>> { localities ->
                         fragment.localityAdapter = LocalityAdapter(
                             fragment.requireActivity(),
                             R.layout.dropdown_itme,
@@ -744,7 +750,7 @@ class UpdateBiodataFragment : Fragment() {
             person.licenseNo,
             person.taxID,
             person.phone,
-            person.localityId.toString(),
+            if (region != null && locality == null) "" else person.localityId.toString(),
             person.regionId.toString()
         ).any { it == null || it.trim().equals("", ignoreCase = true) }
 

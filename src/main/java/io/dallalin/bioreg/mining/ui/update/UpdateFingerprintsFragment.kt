@@ -412,9 +412,8 @@ class UpdateFingerprintsFragment : Fragment() {
             if(UPDATE_ACTION == scanType.trim()){
                 if(fp!=null){
                     Log.w(SYSTAG,"Fingerprint captured: ${fp.fpquality}, current fingerType is null: ${currentFingerType==null}")
-                    // A fingerprint must only arrive while a finger is current, because
-                    // currentFingerType is dereferenced here.
-                    setScanStatus(currentImageView,currentTextView,currentFingerType!!,fp)
+                    // A fingerprint that arrives while no finger is current is dropped.
+                    currentFingerType?.let { setScanStatus(currentImageView,currentTextView,it,fp) }
                 }
             }
         }
@@ -470,6 +469,8 @@ class UpdateFingerprintsFragment : Fragment() {
             // Start disables Next and Start and locks both switches. The set of missing hands then
             // cannot change while capture is running.
             R.id.btn_update_fp_start ->{
+                // With the scanner off nothing starts, so nothing is locked either.
+                if(!scannerOn) return@OnClickListener
                 //start
                 //disable next button
                 viewModel.showNext(false)
@@ -484,8 +485,6 @@ class UpdateFingerprintsFragment : Fragment() {
                 currentTemplateType = returnTemplateType()
                 //start the scan right hand
                 isScanning = true
-                // isScanning is set even when the scanner is off. No scan is started then, and
-                // Start stays hidden.
                 if(scannerOn){
                     mainScanner.scan(currentTemplateType!!.id!!,currentFingerType!!.id!!,ENROLL_ACTION_START,false,"")
                 }
@@ -496,7 +495,8 @@ class UpdateFingerprintsFragment : Fragment() {
                 mainController.navigate(R.id.nav_update_summary)
             }
             R.id.btn_update_fp_back ->{
-                //go back
+                //go back, leaving no capture to be taken up on return
+                scannerViewModel.setFingerPrint(null)
                 mainController.navigate(R.id.nav_update_photo)
             }
             else ->{

@@ -198,8 +198,10 @@ class UpdateFragment : Fragment() {
         })
 
         viewModel.person.observe(viewLifecycleOwner, Observer {
-            // fetchPersondetails uses networkOps, so mainNetOps must already have delivered a
-            // value. Each new person emission starts another fetch.
+            // fetchPersondetails uses networkOps. A screen built again with a person still picked
+            // gets here before the mainNetOps observer below, so the value is taken as it stands.
+            // Each new person emission starts another fetch.
+            mainViewModel.mainNetOps.value?.let { ops -> networkOps = ops }
             fetchPersondetails(it.id)
         })
         viewModel.personResponse.observe(viewLifecycleOwner, Observer {
@@ -311,7 +313,7 @@ class UpdateFragment : Fragment() {
 
                 override fun onError(IoError: IOException?) {
                     mainViewModel.setProgress(StatusProgress(false,""))
-                    showMessage(IoError?.localizedMessage!!)
+                    showMessage(IoError?.localizedMessage ?: IoError.toString())
 
 
                 }

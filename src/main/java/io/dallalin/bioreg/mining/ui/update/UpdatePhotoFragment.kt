@@ -220,6 +220,8 @@ class UpdatePhotoFragment : Fragment() {
         if (!detector.isOperational) {
             Log.w(Common.SYSTAG, "Face detector dependencies are not yet available.")
         }
+        // A view built again (back from a later step) replaces the source, so the old one is freed.
+        mCameraSource?.release()
         mCameraSource = CameraSource.Builder(context, detector)
             .setRequestedPreviewSize(640, 480)
             .setFacing(CameraSource.CAMERA_FACING_BACK)

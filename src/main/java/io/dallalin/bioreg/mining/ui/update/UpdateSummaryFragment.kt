@@ -267,7 +267,7 @@ class UpdateSummaryFragment : Fragment() {
                     override fun onError(IoError: IOException?) {
                         mainViewModel.setProgress(StatusProgress(false, ""))
                         saveOffline(person, photo, fingers)
-                        showMessage(IoError!!.localizedMessage!!)
+                        showMessage(IoError!!.localizedMessage ?: IoError.toString())
                     }
 
                     override fun onServerError(serverResponseError: JSONObject?) {
@@ -323,7 +323,7 @@ class UpdateSummaryFragment : Fragment() {
                 override fun onError(IoError: IOException?) {
                     mainViewModel.setProgress(StatusProgress(false, ""))
                     saveOfflinePhoto(photo)
-                    showMessage(IoError!!.localizedMessage!!)
+                    showMessage(IoError!!.localizedMessage ?: IoError.toString())
                 }
 
                 override fun onServerError(serverResponseError: JSONObject?) {
@@ -378,7 +378,8 @@ class UpdateSummaryFragment : Fragment() {
      * thread they run on.
      */
     private fun uiTie() {
-        requireActivity().runOnUiThread { mainController.navigate(R.id.nav_home) }
+        // A screen already left has no activity, and nowhere to navigate from.
+        activity?.runOnUiThread { mainController.navigate(R.id.nav_home) }
     }
 
     companion object {
