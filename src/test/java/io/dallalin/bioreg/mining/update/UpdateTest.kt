@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
+import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
@@ -23,6 +24,7 @@ import io.dallalin.bioreg.mining.ui.update.UpdatePhotoViewModel
 import io.dallalin.bioreg.mining.ui.update.UpdateSummaryViewModel
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -129,8 +131,13 @@ class UpdateTest {
         click(R.id.btn_update_fp_back)
         activity.onBackPressed() // and back again: the capture made before is not taken up for the next finger
         AppHost.settle(500)
-        val success = androidx.core.content.res.ResourcesCompat.getColor(activity.resources, R.color.colourSuccess, null)
-        assertEquals(false, success == activity.findViewById<TextView>(R.id.lbl_update_fp_rm).currentTextColor)
+        assertNotEquals(ResourcesCompat.getColor(activity.resources, R.color.colourSuccess, null),
+                activity.findViewById<TextView>(R.id.lbl_update_fp_rm).currentTextColor)
+        scanner.setPowerOn(false)
+        AppHost.settle(200)
+        click(R.id.btn_update_fp_start) // the reader off: nothing starts, nothing is locked
+        assertEquals(listOf(true, true), listOf(activity.findViewById<View>(R.id.btn_update_fp_start).isShown,
+                activity.findViewById<View>(R.id.swc_update_fp_right).isEnabled))
         scanTenFingers()
         assertEquals(listOf("0755123456", "Mara", "Musoma"),
                 listOf(R.id.txt_update_summary_phone, R.id.txt_update_summary_region, R.id.txt_update_summary_district).map { text(it) })
@@ -248,11 +255,6 @@ class UpdateTest {
     /** Start, then ten results posted as the scanner backends post them (ISO-1 … ISO-10 in capture order); Next. */
     private fun scanTenFingers() {
         val scanner = ViewModelProvider(activity).get(FPScannerViewModel::class.java)
-        scanner.setPowerOn(false)
-        AppHost.settle(200)
-        click(R.id.btn_update_fp_start) // the reader off: nothing starts, nothing is locked
-        assertEquals(listOf(true, true), listOf(activity.findViewById<View>(R.id.btn_update_fp_start).isShown,
-                activity.findViewById<View>(R.id.swc_update_fp_right).isEnabled))
         scanner.setPowerOn(true)
         AppHost.settle(200)
         click(R.id.btn_update_fp_start)
