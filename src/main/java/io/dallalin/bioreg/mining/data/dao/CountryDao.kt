@@ -29,7 +29,7 @@ interface CountryDao {
     fun insert(country: Country)
 
     @Delete
-    fun delete(personFingers: Country)
+    fun delete(country: Country)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertAll(countries: ArrayList<Country>)
