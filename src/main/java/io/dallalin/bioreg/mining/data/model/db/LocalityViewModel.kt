@@ -16,20 +16,20 @@ class LocalityViewModel(application: Application): AndroidViewModel(application)
 
     private val localityRepo = LocalityRepo(application)
 
-    fun add(fingers: Locality) {
-        localityRepo.add(fingers)
+    fun add(locality: Locality) {
+        localityRepo.add(locality)
     }
 
-    fun addAll(fingers: ArrayList<Locality>) {
-        localityRepo.addAll(fingers)
+    fun addAll(localities: ArrayList<Locality>) {
+        localityRepo.addAll(localities)
     }
 
     fun getAll(): LiveData<List<Locality>> {
         return localityRepo.fetchAll()
     }
 
-    fun delete(fingers: Locality) {
-        localityRepo.delete(fingers)
+    fun delete(locality: Locality) {
+        localityRepo.delete(locality)
     }
 
     fun deleteAll() {
