@@ -967,7 +967,7 @@ public class Printer {
         float gray;
         // Each band is fed by its own height, so the next band starts right below it.
         int ret = setLineSpacing((byte) verticalScale);
-        for (int k = 0; k < dotHeight / verticalScale && ret == 0; k++) {
+        for (int k = 0; k < dotHeight / verticalScale && ret == RESULT_OK; k++) {
             byte[] data = new byte[verticalScale * dotWidth / 8];
 
             for (int i = 0; i < verticalScale && k * verticalScale + i < height; i++) {
@@ -986,7 +986,7 @@ public class Printer {
             }
 
             ret = selectBitImageMode((byte) mode,dotWidth, data);
-            if (ret == 0) ret = printAndLineFeed();
+            if (ret == RESULT_OK) ret = printAndLineFeed();
         }
 
         return ret;
@@ -998,7 +998,7 @@ public class Printer {
         if ("".equals(mModel)) {
             // 0x12 is the normal status, 0x72 means the paper is out
             int ret = transmitRealTimeStatus(TRANSMITS_INK_STATUS, status);
-            if (ret != 0) {
+            if (ret != RESULT_OK) {
                 throw new RuntimeException("Command send error! " + ret);
             }
 
@@ -1010,7 +1010,7 @@ public class Printer {
         } else if ("".equals(mModel)) {
             // bit 2: no paper, bit 7: overheat
             int ret = transmitPaperSensorStatus(status);
-            if (ret != 0) {
+            if (ret != RESULT_OK) {
                 throw new RuntimeException("Command send error! " + ret);
             }
 
