@@ -899,15 +899,15 @@ public class Printer {
 
     public int printBitmap(Bitmap bitmap) {
         if ("".equals(mModel)) {
-            return printBitmap1(bitmap);
+            return printBitmapAsRasterImage(bitmap);
         } else if ("".equals(mModel)) {
-            return printBitmap2(bitmap, BIT_IMAGE_MODE_24_DOT_DOUBLE_DENSITY);
+            return printBitmapInBitImageBands(bitmap, BIT_IMAGE_MODE_24_DOT_DOUBLE_DENSITY);
         } else {
             throw new RuntimeException("Unknown printer model: " + mModel + ".");
         }
     }
 
-    private int printBitmap1(Bitmap bitmap) {
+    private int printBitmapAsRasterImage(Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
 
@@ -937,7 +937,7 @@ public class Printer {
         return printRasterBitImage((byte) 0,(width + 7) / 8, height, data);
     }
 
-    private int printBitmap2(Bitmap bitmap, int mode) {
+    private int printBitmapInBitImageBands(Bitmap bitmap, int mode) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
 
