@@ -197,14 +197,14 @@ public final class Terminal {
             // keeps writing to the same file.
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             String date = df.format(new Date(System.currentTimeMillis()));
-            File _dir = new File(dir);
+            File logDir = new File(dir);
             File f = new File(dir, date + ".log");
             mLogPath = f.getAbsolutePath();
             try {
-                if (!_dir.exists()) {
+                if (!logDir.exists()) {
                     // The mkdirs result is ignored; a failure shows up when createNewFile throws
                     // below.
-                    _dir.mkdirs();
+                    logDir.mkdirs();
                 }
 
                 if (!f.exists() && !f.createNewFile()) {
@@ -227,12 +227,12 @@ public final class Terminal {
 
                 p = Runtime.getRuntime().exec(new String[]{"sh", "-c", "logcat -b main -v time | " + "grep -e \"(" + " *" + mPid + ")\""});
                 reader = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
-                String str;
+                String line;
                 // readLine blocks, so this thread runs until the command's output ends or an
                 // IOException occurs. Empty lines are dropped.
-                while ((str = reader.readLine()) != null) {
-                    if (str.length() > 0) {
-                        fos.write((str + "\n").getBytes());
+                while ((line = reader.readLine()) != null) {
+                    if (line.length() > 0) {
+                        fos.write((line + "\n").getBytes());
                     }
                 }
             } catch (IOException e) {
