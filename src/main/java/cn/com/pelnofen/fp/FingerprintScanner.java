@@ -123,10 +123,10 @@ public class FingerprintScanner {
     /**
      * Set LFD Level.
      *
-     * @param fb_level LFD Level
+     * @param lfdLevel LFD Level
      * @return 0 if successful, otherwise an error code.
      */
-    public native int setLfdLevel(int fb_level);
+    public native int setLfdLevel(int lfdLevel);
 
     /**
      * Create connection with the fingerprint scanner.
@@ -262,11 +262,11 @@ public class FingerprintScanner {
      * Enroll a template.
      *
      * @param userId    user id.
-     * @param fingerpId finger id.
+     * @param fingerId finger id.
      * @param dbid      db id.
      * @return 0 if successful, otherwise an error code.
      */
-    public native int enrollOnChip(int userId, int fingerpId, int dbid);
+    public native int enrollOnChip(int userId, int fingerId, int dbid);
 
     /**
      * Get fingerprint template from database.
