@@ -111,13 +111,13 @@ class MainActivity : AppCompatActivity() {
                     // Request code 13 must match the check in onRequestPermissionsResult.
                     android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M -> {
                         requestPermissions(Common.REQUIRED_PERMISSIONS,
-                                13)
+                                Common.REQUEST_CODE_PERMISSIONS)
 
                     }
                     else -> {
                         ActivityCompat.requestPermissions(this,
                                 Common.REQUIRED_PERMISSIONS,
-                                13)
+                                Common.REQUEST_CODE_PERMISSIONS)
 
                     }
                 }
@@ -163,7 +163,7 @@ class MainActivity : AppCompatActivity() {
 
         // Only request code 13 is handled. Any other code is logged and the activity is left
         // without a layout.
-        if (requestCode == 13) {
+        if (requestCode == Common.REQUEST_CODE_PERMISSIONS) {
 
             when {
                 // grantResults is not read. The permissions are checked again, so one denied
