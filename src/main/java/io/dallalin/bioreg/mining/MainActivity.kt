@@ -84,7 +84,7 @@ class MainActivity : AppCompatActivity() {
     private var fetchedTemplates = false
     private var fetchedCountries = false
     private var fetchedRegions = false
-    private var fetchedLocalites = false
+    private var fetchedLocalities = false
     private var netOps: NetworkOps? = null
     private lateinit var errorHandler: ErrorHandler
 
@@ -237,7 +237,7 @@ class MainActivity : AppCompatActivity() {
                 .setIcon(ResourcesCompat.getDrawable(resources,
                         R.drawable.ic_user, null))
                 .setNegativeButton("No", null)
-                .setPositiveButton("Yes") { dialogInterface, it ->
+                .setPositiveButton("Yes") { _, _ ->
                     logout()
 
                 }
@@ -259,7 +259,7 @@ class MainActivity : AppCompatActivity() {
      * Creates the view models, scanner, database and HTTP clients, then registers observers. The
      * UI is built later, from the NetworkOps observer.
      */
-    private fun initClient(ctxi: Context) {
+    private fun initClient(context: Context) {
 
         mainViewModel = ViewModelProvider(this).get(MainViewModel::class.java)
         fingerTypesViewModel = ViewModelProvider(this).get(FingerTypeViewModel::class.java)
@@ -279,7 +279,7 @@ class MainActivity : AppCompatActivity() {
 
         //setup okhttp client
         val sslOps = SSLOps()
-        val sslItems: SSLItem = sslOps.getSSLFactory(ctxi, null)
+        val sslItems: SSLItem = sslOps.getSSLFactory(context, null)
 
         // A single pool, keeping at most 5 idle connections for 120 seconds, is shared by both
         // clients.
@@ -343,15 +343,15 @@ class MainActivity : AppCompatActivity() {
         // If the table already has rows, they are pushed to mainViewModel. If it is empty, rows
         // are fetched from the network, but only after netOps is set and only until one fetch has
         // succeeded. While netOps is still null, an empty emission fetches nothing.
-        fingerTypesViewModel.getAll().observe(this, { typeSList ->
+        fingerTypesViewModel.getAll().observe(this, { fingerTypeList ->
             when {
-                typeSList.isNotEmpty() ->
+                fingerTypeList.isNotEmpty() ->
                 {
 
                     // The cast requires getAll to deliver an ArrayList. Any other List type throws
                     // ClassCastException here.
-                    mainViewModel.fingerTypes(typeSList as ArrayList)
-                    for (fingerType in typeSList) {
+                    mainViewModel.fingerTypes(fingerTypeList as ArrayList)
+                    for (fingerType in fingerTypeList) {
                         Log.w(Common.SYSTAG, "Finger ${fingerType.id}: ${fingerType.finger}")
                     }
 
@@ -409,13 +409,13 @@ class MainActivity : AppCompatActivity() {
 
 
 
-        regionsViewModel.getAll().observe(this, { regionSList ->
+        regionsViewModel.getAll().observe(this, { regionList ->
             when {
-                regionSList.isNotEmpty() ->
+                regionList.isNotEmpty() ->
                 {
 
-                    mainViewModel.regions(regionSList as ArrayList)
-                    for (region in regionSList) {
+                    mainViewModel.regions(regionList as ArrayList)
+                    for (region in regionList) {
                         Log.e(Common.SYSTAG, "${region.id}: ${region.region}")
                     }
 
@@ -440,7 +440,7 @@ class MainActivity : AppCompatActivity() {
                     }
 
                 }
-                netOps != null && !fetchedLocalites -> {
+                netOps != null && !fetchedLocalities -> {
 
                     fetchLocalities(netOps!!)
 
@@ -614,12 +614,12 @@ class MainActivity : AppCompatActivity() {
     private fun fetchFingerTypes(networkOps: NetworkOps) {
 
         networkOps.fetchFingerTypes(null, object : NetworkRespo {
-            override fun onSuccess(Result: String?) {
+            override fun onSuccess(response: String?) {
                 // A null body is dropped without setting fetchedFingers, so a later empty emission
                 // from the table fetches again.
-                if (Result == null) return
+                if (response == null) return
 
-                val jresp = JSONObject(Result)
+                val jresp = JSONObject(response)
                 val jarr: JSONArray = jresp.getJSONArray("content")
                 val fingers: ArrayList<FingerType> = arrayListOf()
                 var length = jarr.length()
@@ -649,9 +649,9 @@ class MainActivity : AppCompatActivity() {
 
             }
 
-            override fun onError(IoError: IOException?) {
+            override fun onError(error: IOException?) {
 
-                mainViewModel.logError(IoError!!)
+                mainViewModel.logError(error!!)
 
             }
 
@@ -674,10 +674,10 @@ class MainActivity : AppCompatActivity() {
 
     private fun fetchTemplateTypes(networkOps: NetworkOps) {
         networkOps.fetchTemplateTypes(null, object : NetworkRespo {
-            override fun onSuccess(Result: String?) {
-                if (Result == null) return
+            override fun onSuccess(response: String?) {
+                if (response == null) return
 
-                val jresp = JSONObject(Result)
+                val jresp = JSONObject(response)
                 val jarr: JSONArray = jresp.getJSONArray("content")
                 val templates: ArrayList<TemplateType> = arrayListOf()
                 var length = jarr.length()
@@ -703,9 +703,9 @@ class MainActivity : AppCompatActivity() {
 
             }
 
-            override fun onError(IoError: IOException?) {
+            override fun onError(error: IOException?) {
 
-                mainViewModel.logError(IoError!!)
+                mainViewModel.logError(error!!)
 
             }
 
@@ -727,10 +727,10 @@ class MainActivity : AppCompatActivity() {
     private fun fetchRegions(networkOps: NetworkOps) {
 
         networkOps.fetchRegions(null, object : NetworkRespo {
-            override fun onSuccess(Result: String?) {
-                if (Result == null) return
+            override fun onSuccess(response: String?) {
+                if (response == null) return
 
-                val jresp = JSONObject(Result)
+                val jresp = JSONObject(response)
                 val jarr: JSONArray = jresp.getJSONArray("content")
                 val regions: ArrayList<Region> = arrayListOf()
                 var length = jarr.length()
@@ -755,9 +755,9 @@ class MainActivity : AppCompatActivity() {
 
             }
 
-            override fun onError(IoError: IOException?) {
+            override fun onError(error: IOException?) {
 
-                mainViewModel.logError(IoError!!)
+                mainViewModel.logError(error!!)
 
             }
 
@@ -782,10 +782,10 @@ class MainActivity : AppCompatActivity() {
 
 
         networkOps.fetchLocalities(null, object : NetworkRespo {
-            override fun onSuccess(Result: String?) {
-                if (Result == null) return
+            override fun onSuccess(response: String?) {
+                if (response == null) return
 
-                val jresp = JSONObject(Result)
+                val jresp = JSONObject(response)
                 val jarr: JSONArray = jresp.getJSONArray("content")
                 val localities: ArrayList<Locality> = arrayListOf()
                 var length = jarr.length()
@@ -805,7 +805,7 @@ class MainActivity : AppCompatActivity() {
                 }
 
                 //got updated localities
-                fetchedLocalites = true
+                fetchedLocalities = true
 
                 //add them to local db
                 localitiesViewModel.addAll(localities)
@@ -813,9 +813,9 @@ class MainActivity : AppCompatActivity() {
 
             }
 
-            override fun onError(IoError: IOException?) {
+            override fun onError(error: IOException?) {
 
-                mainViewModel.logError(IoError!!)
+                mainViewModel.logError(error!!)
 
             }
 
@@ -841,10 +841,10 @@ class MainActivity : AppCompatActivity() {
 
 
         networkOps.fetchCountries(null, object : NetworkRespo {
-            override fun onSuccess(Result: String?) {
-                if (Result == null) return
+            override fun onSuccess(response: String?) {
+                if (response == null) return
 
-                val jresp = JSONObject(Result)
+                val jresp = JSONObject(response)
                 val jarr: JSONArray = jresp.getJSONArray("content")
                 val countries: ArrayList<Country> = arrayListOf()
                 var length = jarr.length()
@@ -873,9 +873,9 @@ class MainActivity : AppCompatActivity() {
 
             }
 
-            override fun onError(IoError: IOException?) {
+            override fun onError(error: IOException?) {
 
-                mainViewModel.logError(IoError!!)
+                mainViewModel.logError(error!!)
 
             }
 
