@@ -75,7 +75,7 @@ class Common {
         val VERIFY_ACTION = "verify"
         val UPDATE_ACTION = "update"
         val OFFLINE_ACTION = "offline"
-        val IDENIFY_ACTION = "identify"
+        val IDENTIFY_ACTION = "identify"
 
         val ENROLL_ACTION_START = "start"
         val ENROLL_ACTION_CONTINUE = "continue"
