@@ -29,14 +29,14 @@ import io.dallalin.bioreg.mining.data.model.async.FPScannerViewModel
 
 class BiominiOps(
     activity: AppCompatActivity,
-    scannerVieModel: FPScannerViewModel
+    scannerViewModel: FPScannerViewModel
 ) {
     var isInited: Int = 0
     var mainDevice: IBioMiniDevice? = null
     private var deviceFactory: BioMiniFactory? = null
 
     val mainActivity: AppCompatActivity =  activity
-    val mainScannerVieModel: FPScannerViewModel = scannerVieModel
+    val mainScannerViewModel: FPScannerViewModel = scannerViewModel
     var option = IBioMiniDevice.CaptureOption()
     var mainByteWSQ: ByteArray? = null
 
@@ -67,7 +67,7 @@ class BiominiOps(
             fingerState: IBioMiniDevice.FingerState?
         ): Boolean {
             // Every frame, whatever its quality, updates the preview image on the UI thread.
-            mainActivity.runOnUiThread { mainScannerVieModel.setFingerprintImage(bitmap) }
+            mainActivity.runOnUiThread { mainScannerViewModel.setFingerprintImage(bitmap) }
             if (templateData != null) {
                 // Frames below quality 50 are not accepted, and capture goes on because nothing
                 // aborts it. A null WSQ result below is skipped the same way.
@@ -89,8 +89,8 @@ class BiominiOps(
                         finalFp.fpwsqsize = mainByteWSQ?.size!!
                         finalFp.skip = false
                         finalFp.skipreason = ""
-                        mainScannerVieModel.setFingerPrint(finalFp)
-                        mainScannerVieModel.setSuccess(true)
+                        mainScannerViewModel.setFingerPrint(finalFp)
+                        mainScannerViewModel.setSuccess(true)
                         Log.w(SYSTAG, "Template data acquired successfully! ${mainDevice!!.getParameter(IBioMiniDevice.ParameterType.TEMPLATE_TYPE).value}")
                         // Scan accepts the first frame of quality 50 or more that has a WSQ image,
                         // then stops capturing.
@@ -104,7 +104,7 @@ class BiominiOps(
         override fun onCaptureError(o: Any?, i: Int, s: String?) {
 
             Log.e(SYSTAG, "Capture Error: $s\tInt: $i\t Object: $o")
-            mainScannerVieModel.setSuccess(false)
+            mainScannerViewModel.setSuccess(false)
             if (mainDevice?.isCapturing != true) {
                 if (i != 10) {
                     Log.e(SYSTAG, "Capture Error: $s\tInt: $i\t Object: $o")
@@ -125,7 +125,7 @@ class BiominiOps(
             mainDevice!!.clearCaptureImageBuffer()
             mainDevice!!.startCapturing(option, scanCaptureResponder)
         }else {
-            mainScannerVieModel.setSuccess(false)
+            mainScannerViewModel.setSuccess(false)
             Log.e(SYSTAG,"Cannot initiate scan on null device!")
         }
     }
@@ -137,7 +137,7 @@ class BiominiOps(
             templateData: IBioMiniDevice.TemplateData?,
             fingerState: IBioMiniDevice.FingerState?
         ): Boolean {
-            mainActivity.runOnUiThread { mainScannerVieModel.setFingerprintImage(bitmap) }
+            mainActivity.runOnUiThread { mainScannerViewModel.setFingerprintImage(bitmap) }
             if (templateData != null) {
                 if (templateData.quality >= 50) {
                     mainByteWSQ = mainDevice!!.getCaptureImageAsWsq(512, 512, 0F, 0)
@@ -150,8 +150,8 @@ class BiominiOps(
                             // enrolled in this session is rejected as a repeat. Returning true
                             // without aborting keeps the capture running for the next finger.
                             if(matches(templateData.data, enrolledFingers)) {
-                                mainScannerVieModel.setEnrollStatus(StatusMessage("Place the next finger to continue.", R.color.colourFail))
-                                mainScannerVieModel.setSuccess(false)
+                                mainScannerViewModel.setEnrollStatus(StatusMessage("Place the next finger to continue.", R.color.colourFail))
+                                mainScannerViewModel.setSuccess(false)
                                 return true
                             }
                         }
@@ -177,9 +177,9 @@ class BiominiOps(
                             mainDevice!!.abortCapturing()
                         }
 
-                        mainScannerVieModel.setFingerPrint(finalFp)
-                        mainScannerVieModel.setEnrollStatus(StatusMessage("Fingerprint captured successfully", R.color.colourSuccess))
-                        mainScannerVieModel.setSuccess(true)
+                        mainScannerViewModel.setFingerPrint(finalFp)
+                        mainScannerViewModel.setEnrollStatus(StatusMessage("Fingerprint captured successfully", R.color.colourSuccess))
+                        mainScannerViewModel.setSuccess(true)
                     }
                 }
             }
@@ -189,13 +189,13 @@ class BiominiOps(
         override fun onCaptureError(o: Any, i: Int, s: String) {
             Log.e(SYSTAG,"Capture Error: $s\tInt: $i\t Object: $o")
             if (mainDevice?.isCapturing != true) {
-                mainScannerVieModel.setEnrollStatus(StatusMessage("Fingerprint Capture Error", R.color.colourFail))
-                mainScannerVieModel.setSuccess(false)
+                mainScannerViewModel.setEnrollStatus(StatusMessage("Fingerprint Capture Error", R.color.colourFail))
+                mainScannerViewModel.setSuccess(false)
                 if (i != 10) {
                     Log.e(SYSTAG,"Capture Error: $s\tInt: $i\t Object: $o")
                 }
             } else {
-                mainScannerVieModel.setSuccess(false)
+                mainScannerViewModel.setSuccess(false)
                 Log.e(SYSTAG,"Capture Error: $s\tInt: $i\t Object: $o")
             }
         }
@@ -221,8 +221,8 @@ class BiominiOps(
             mainDevice!!.clearCaptureImageBuffer()
             mainDevice!!.startCapturing(option, enrollCaptureResponder)
             }else {
-            mainScannerVieModel.setEnrollStatus(StatusMessage("Cannot initiate scan on a non-existent scanner!", R.color.colourFail))
-            mainScannerVieModel.setSuccess(false)
+            mainScannerViewModel.setEnrollStatus(StatusMessage("Cannot initiate scan on a non-existent scanner!", R.color.colourFail))
+            mainScannerViewModel.setSuccess(false)
             }
     }
 
@@ -377,7 +377,7 @@ class BiominiOps(
                                     option = IBioMiniDevice.CaptureOption()
                                     option.captureImage = true
                                     option.extractParam.captureTemplate = true
-                                    mainScannerVieModel.setPowerOn(true)
+                                    mainScannerViewModel.setPowerOn(true)
                                 }
                             } else {
                                 Log.e(SYSTAG,"Biomini Device not found!")

@@ -26,7 +26,7 @@ class PelnofenOps {
 
     private val mainContext: Context
     private var mainActivity: AppCompatActivity
-    private lateinit var mainScannerVieModel: FPScannerViewModel
+    private lateinit var mainScannerViewModel: FPScannerViewModel
     private var fops: Fingerops? = null
     /**
      * Assigned only by initApp, which must run before onResume opens the device.
@@ -36,10 +36,10 @@ class PelnofenOps {
     @Volatile private var closed = false
     private val FP_DB_PATH = "/sdcard/bioreg/mining/mines.db"
 
-    constructor(activity: AppCompatActivity, scannerVieModel: FPScannerViewModel){
+    constructor(activity: AppCompatActivity, scannerViewModel: FPScannerViewModel){
         this.mainContext = activity
         this.mainActivity = activity
-        this.mainScannerVieModel = scannerVieModel
+        this.mainScannerViewModel = scannerViewModel
     }
 
     //region init app
@@ -63,7 +63,7 @@ class PelnofenOps {
     fun initApp() {
         scanner = FingerprintScanner.getInstance(this.mainContext)
         // Only sets the view model flag; the device itself is powered in openDevice.
-        mainScannerVieModel.setPowerOn(true)
+        mainScannerViewModel.setPowerOn(true)
     }
     //endregion
 
@@ -94,7 +94,7 @@ class PelnofenOps {
                 // ignored.
                 MSG_SHOW_INFO, MSG_SHOW_ERROR -> {
                 }
-                MSG_UPDATE_IMAGE -> mainScannerVieModel.setFingerprintImage((msg.obj as Bitmap))
+                MSG_UPDATE_IMAGE -> mainScannerViewModel.setFingerprintImage((msg.obj as Bitmap))
                 MSG_UPDATE_TEXT -> {
                 }
                 MSG_UPDATE_BUTTON -> {
@@ -290,7 +290,7 @@ class PelnofenOps {
                                 // Checked after the quality test, so a good-quality frame carrying
                                 // any other error code still ends the task here.
                                 if (ret!!.error != 0) {
-                                    mainScannerVieModel.setEnrollStatus(StatusMessage("Failed to capture fingerprint: " + getPelnofenError(ret!!.error), R.color.colourFail))
+                                    mainScannerViewModel.setEnrollStatus(StatusMessage("Failed to capture fingerprint: " + getPelnofenError(ret!!.error), R.color.colourFail))
                                     lauchToast("Failed to capture fingerprint: " + getPelnofenError(ret!!.error))
                                     break@processing
                                 }
@@ -303,7 +303,7 @@ class PelnofenOps {
                                 //Template of print
                                 ret = Bione.extractIsoFeature(fi)
                                 if (ret!!.error != 0) {
-                                    mainScannerVieModel.setEnrollStatus(StatusMessage("Feature extraction error! " + getPelnofenError(ret!!.error), R.color.colourFail))
+                                    mainScannerViewModel.setEnrollStatus(StatusMessage("Feature extraction error! " + getPelnofenError(ret!!.error), R.color.colourFail))
                                     lauchToast("Feature extraction error! " + getPelnofenError(ret!!.error))
                                     break@processing
                                 }
@@ -322,8 +322,8 @@ class PelnofenOps {
 
                 // 40 is the same quality threshold the capture loop retries below.
                 if (fpQuality < 40) {
-                    mainScannerVieModel.setEnrollStatus(StatusMessage("Fingerprint quality is too low. Please retry", R.color.colourFail))
-                    mainScannerVieModel.setSuccess(false)
+                    mainScannerViewModel.setEnrollStatus(StatusMessage("Fingerprint quality is too low. Please retry", R.color.colourFail))
+                    mainScannerViewModel.setSuccess(false)
                     lauchToast("Fingerprint quality is too low. Please retry")
                 } else {
 
@@ -341,8 +341,8 @@ class PelnofenOps {
 
                         ret = Bione.extractFeature(fi)
                         if (ret!!.error != 0) {
-                            mainScannerVieModel.setEnrollStatus(StatusMessage("Feature extraction error! " + getPelnofenError(ret!!.error), R.color.colourFail))
-                            mainScannerVieModel.setSuccess(false)
+                            mainScannerViewModel.setEnrollStatus(StatusMessage("Feature extraction error! " + getPelnofenError(ret!!.error), R.color.colourFail))
+                            mainScannerViewModel.setSuccess(false)
                             break@processing
                         }
 
@@ -351,8 +351,8 @@ class PelnofenOps {
                         // this single capture.
                         ret = Bione.makeTemplate(bioneFp, bioneFp, bioneFp)
                         if (ret!!.error != 0) {
-                            mainScannerVieModel.setEnrollStatus(StatusMessage("Enrollment failed due to template making failure. " + getPelnofenError(ret!!.error), R.color.colourFail))
-                            mainScannerVieModel.setSuccess(false)
+                            mainScannerViewModel.setEnrollStatus(StatusMessage("Enrollment failed due to template making failure. " + getPelnofenError(ret!!.error), R.color.colourFail))
+                            mainScannerViewModel.setSuccess(false)
                             lauchToast("Enrollment failed due to template making failure. " + getPelnofenError(ret!!.error))
                             break@processing
                         }
@@ -363,8 +363,8 @@ class PelnofenOps {
                         // A negative fingerId is reported as an error code through getPelnofenError;
                         // for example -2008 gives the database-full text.
                         if (fingid < 0) {
-                            mainScannerVieModel.setEnrollStatus(StatusMessage("Database is full!" + getPelnofenError(fingid), R.color.colourFail))
-                            mainScannerVieModel.setSuccess(false)
+                            mainScannerViewModel.setEnrollStatus(StatusMessage("Database is full!" + getPelnofenError(fingid), R.color.colourFail))
+                            mainScannerViewModel.setSuccess(false)
                             lauchToast("Database is full!" + getPelnofenError(fingid))
                             break@processing
                         }
@@ -373,16 +373,16 @@ class PelnofenOps {
                         // duplicate is rejected before Bione.enroll.
                         val id = Bione.identify(fptemp)
                         if (id >= 0) {
-                            mainScannerVieModel.setEnrollStatus(StatusMessage("The finger has already been scanned. Scan a different finger", R.color.colourFail))
-                            mainScannerVieModel.setSuccess(false)
+                            mainScannerViewModel.setEnrollStatus(StatusMessage("The finger has already been scanned. Scan a different finger", R.color.colourFail))
+                            mainScannerViewModel.setSuccess(false)
                             lauchToast("Identification succeded! ID $id")
                             break@processing
                         }
 
                         val ree = Bione.enroll(fingid, fptemp)
                         if (ree != 0) {
-                            mainScannerVieModel.setEnrollStatus(StatusMessage("Enrollment failed! " + getPelnofenError(ree), R.color.colourFail))
-                            mainScannerVieModel.setSuccess(false)
+                            mainScannerViewModel.setEnrollStatus(StatusMessage("Enrollment failed! " + getPelnofenError(ree), R.color.colourFail))
+                            mainScannerViewModel.setSuccess(false)
                             lauchToast("Enrollment failed! " + getPelnofenError(ree))
 
                             break@processing
@@ -408,8 +408,8 @@ class PelnofenOps {
                     finalFp.skip = false
                     finalFp.skipreason = ""
 
-                    mainScannerVieModel.setFingerPrint(finalFp)
-                    mainScannerVieModel.setSuccess(true)
+                    mainScannerViewModel.setFingerPrint(finalFp)
+                    mainScannerViewModel.setSuccess(true)
 
                 }
             } while (false)
