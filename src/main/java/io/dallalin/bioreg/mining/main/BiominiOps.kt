@@ -101,17 +101,17 @@ class BiominiOps(
             return true
         }
 
-        override fun onCaptureError(o: Any?, i: Int, s: String?) {
+        override fun onCaptureError(context: Any?, errorCode: Int, message: String?) {
 
-            Log.e(SYSTAG, "Capture Error: $s\tInt: $i\t Object: $o")
+            Log.e(SYSTAG, "Capture Error: $message\tInt: $errorCode\t Object: $context")
             mainScannerViewModel.setSuccess(false)
             if (mainDevice?.isCapturing != true) {
-                if (i != 10) {
-                    Log.e(SYSTAG, "Capture Error: $s\tInt: $i\t Object: $o")
+                if (errorCode != 10) {
+                    Log.e(SYSTAG, "Capture Error: $message\tInt: $errorCode\t Object: $context")
 
                 }
             } else {
-                Log.e(SYSTAG, "Capture Error: $s\tInt: $i\t Object: $o")
+                Log.e(SYSTAG, "Capture Error: $message\tInt: $errorCode\t Object: $context")
             }
         }
     }
@@ -186,17 +186,17 @@ class BiominiOps(
             return true
         }
 
-        override fun onCaptureError(o: Any, i: Int, s: String) {
-            Log.e(SYSTAG,"Capture Error: $s\tInt: $i\t Object: $o")
+        override fun onCaptureError(context: Any, errorCode: Int, message: String) {
+            Log.e(SYSTAG,"Capture Error: $message\tInt: $errorCode\t Object: $context")
             if (mainDevice?.isCapturing != true) {
                 mainScannerViewModel.setEnrollStatus(StatusMessage("Fingerprint Capture Error", R.color.colourFail))
                 mainScannerViewModel.setSuccess(false)
-                if (i != 10) {
-                    Log.e(SYSTAG,"Capture Error: $s\tInt: $i\t Object: $o")
+                if (errorCode != 10) {
+                    Log.e(SYSTAG,"Capture Error: $message\tInt: $errorCode\t Object: $context")
                 }
             } else {
                 mainScannerViewModel.setSuccess(false)
-                Log.e(SYSTAG,"Capture Error: $s\tInt: $i\t Object: $o")
+                Log.e(SYSTAG,"Capture Error: $message\tInt: $errorCode\t Object: $context")
             }
         }
     }
