@@ -281,28 +281,28 @@ class BiominiOps(
      */
     fun setParams(dev: IBioMiniDevice?): Boolean {
         if (dev == null) return false
-        var p = Parameter(ParameterType.SECURITY_LEVEL, Common.SUP_DEF_SECURITY_LEVEL.toLong())
+        var p = Parameter(ParameterType.SECURITY_LEVEL, Common.SUP_DEF_SECURITY_LEVEL)
         dev.setParameter(p)
-        p = Parameter(ParameterType.SENSITIVITY, Common.SUP_DEF_SENSITIVITY.toLong())
+        p = Parameter(ParameterType.SENSITIVITY, Common.SUP_DEF_SENSITIVITY)
         dev.setParameter(p)
-        p = Parameter(ParameterType.TIMEOUT, Common.SUP_DEF_TIMEOUT.toLong())
+        p = Parameter(ParameterType.TIMEOUT, Common.SUP_DEF_TIMEOUT)
         dev.setParameter(p)
-        p = Parameter(ParameterType.DETECT_FAKE, Common.SUP_DEF_DETECT_FAKE.toLong())
+        p = Parameter(ParameterType.DETECT_FAKE, Common.SUP_DEF_DETECT_FAKE)
         dev.setParameter(p)
-        p = Parameter(ParameterType.FAST_MODE, Common.SUP_DEF_FAST_MODE.toLong())
+        p = Parameter(ParameterType.FAST_MODE, Common.SUP_DEF_FAST_MODE)
         dev.setParameter(p)
-        p = Parameter(ParameterType.ENABLE_AUTOSLEEP, Common.SUP_DEF_AUTOSLEEP.toLong())
+        p = Parameter(ParameterType.ENABLE_AUTOSLEEP, Common.SUP_DEF_AUTOSLEEP)
         dev.setParameter(p)
-        p = Parameter(ParameterType.TEMPLATE_TYPE, Common.SUP_DEF_TEMPLATE_TYPE.toLong())
-        dev.setParameter(p)
-
-        p = Parameter(ParameterType.EXT_TRIGGER, Common.SUP_DEF_EXTRIGGER.toLong())
+        p = Parameter(ParameterType.TEMPLATE_TYPE, Common.SUP_DEF_TEMPLATE_TYPE)
         dev.setParameter(p)
 
-        p = Parameter(ParameterType.EXTRACT_MODE_BIOSTAR, Common.SUP_DEF_BIOSTAR.toLong())
+        p = Parameter(ParameterType.EXT_TRIGGER, Common.SUP_DEF_EXTRIGGER)
         dev.setParameter(p)
 
-        p = Parameter(ParameterType.SCANNING_MODE, Common.SUP_DEF_SCANMODE.toLong())
+        p = Parameter(ParameterType.EXTRACT_MODE_BIOSTAR, Common.SUP_DEF_BIOSTAR)
+        dev.setParameter(p)
+
+        p = Parameter(ParameterType.SCANNING_MODE, Common.SUP_DEF_SCANMODE)
         dev.setParameter(p)
 
         return true
