@@ -68,7 +68,7 @@ class PelnofenOps {
     //endregion
 
     //region ui messaging
-    fun lauchToast(msg: String){
+    fun logMessage(msg: String){
         // Only logs at warning level, so background threads call it directly.
         Log.w(Common.SYSTAG, msg)
     }
@@ -110,8 +110,8 @@ class PelnofenOps {
      * Maps scanner and algorithm result codes to string resources; 0 means success and any
      * unlisted code falls back to error_other.
      */
-    private fun getPelnofenError(ree: Int): String {
-        val strid = when (ree) {
+    private fun getPelnofenError(errorCode: Int): String {
+        val stringId = when (errorCode) {
             0 -> R.string.operation_successful
             -1001 -> R.string.error_wrong_connection
             -1000 -> R.string.error_operation_failed
@@ -143,7 +143,7 @@ class PelnofenOps {
             -2010 -> R.string.error_library_missing
             else -> R.string.error_other
         }
-        return mainContext.getString(strid)
+        return mainContext.getString(stringId)
     }
     //endregion
 
@@ -156,7 +156,7 @@ class PelnofenOps {
                 synchronized(mainContext) {
                     val ret = Bione.clear()
                     if (ret != 0) {
-                        lauchToast(getPelnofenError(ret))
+                        logMessage(getPelnofenError(ret))
                     }
                 }
             }
@@ -177,18 +177,18 @@ class PelnofenOps {
                     //after stopping it, call a hard stop on the scanner
                     var ret = scanner!!.close()
                     if (ret != 0) {
-                        lauchToast(getPelnofenError(ret))
+                        logMessage(getPelnofenError(ret))
                     } else {
                         //device closed
-                        lauchToast("Fingerprint device closed successfuly")
+                        logMessage("Fingerprint device closed successfuly")
                     }
                     ret = scanner!!.powerOff()
                     if (ret != 0) {
-                        lauchToast(getPelnofenError(ret))
+                        logMessage(getPelnofenError(ret))
                     }
                     ret = Bione.exit()
                     if (ret != 0) {
-                        lauchToast(getPelnofenError(ret))
+                        logMessage(getPelnofenError(ret))
                     }
                     closed = true
                 }
@@ -204,24 +204,24 @@ class PelnofenOps {
                     // successful open.
                     var ret = scanner!!.powerOn()
                     if (ret != 0) {
-                        lauchToast(getPelnofenError(ret))
+                        logMessage(getPelnofenError(ret))
                     }
                     ret = scanner!!.open()
                     if (ret != 0) {
-                        lauchToast(getPelnofenError(ret))
+                        logMessage(getPelnofenError(ret))
                     } else {
                         val res = scanner!!.getSN()
-                        lauchToast(res.data as String)
+                        logMessage(res.data as String)
                         val res1 = scanner!!.getSensorName()
-                        lauchToast(res1.data as String)
+                        logMessage(res1.data as String)
                     }
                     // Loads the fingerprint database at FP_DB_PATH; enroll, identify and clear all
                     // act on it.
                     ret = Bione.initialize(mainContext, FP_DB_PATH)
                     if (ret != 0) {
-                        lauchToast(getPelnofenError(ret))
+                        logMessage(getPelnofenError(ret))
                     }
-                    lauchToast("Fingerprint algorithm version: " + Bione.getVersion())
+                    logMessage("Fingerprint algorithm version: " + Bione.getVersion())
                     closed = false
                 }
             }
@@ -248,7 +248,7 @@ class PelnofenOps {
     inner class Fingerops(templateId: Int, fingerId: Int, action: String?) : AsyncTask<String, Int, Void>() {
         @Volatile private var isDone = false
         private var tempid = 0
-        private var acion: String? = null
+        private var enrollAction: String? = null
         private var fingid = 0
         override fun doInBackground(vararg strings: String): Void? {
             var fi: FingerprintImage? = null
@@ -276,7 +276,7 @@ class PelnofenOps {
                         if (retdata != null) {
                             fi = retdata
                             fpQuality = Bione.getFingerprintQuality(fi)
-                            lauchToast("Fingerpring image quality is $fpQuality")
+                            logMessage("Fingerpring image quality is $fpQuality")
                             // -2005: no finger on the sensor
                             if (fpQuality < 40 && !isCancelled || ret!!.error == -2005 && !isCancelled) {
                                 continue
@@ -291,7 +291,7 @@ class PelnofenOps {
                                 // any other error code still ends the task here.
                                 if (ret!!.error != 0) {
                                     mainScannerViewModel.setEnrollStatus(StatusMessage("Failed to capture fingerprint: " + getPelnofenError(ret!!.error), R.color.colourFail))
-                                    lauchToast("Failed to capture fingerprint: " + getPelnofenError(ret!!.error))
+                                    logMessage("Failed to capture fingerprint: " + getPelnofenError(ret!!.error))
                                     break@processing
                                 }
 
@@ -304,7 +304,7 @@ class PelnofenOps {
                                 ret = Bione.extractIsoFeature(fi)
                                 if (ret!!.error != 0) {
                                     mainScannerViewModel.setEnrollStatus(StatusMessage("Feature extraction error! " + getPelnofenError(ret!!.error), R.color.colourFail))
-                                    lauchToast("Feature extraction error! " + getPelnofenError(ret!!.error))
+                                    logMessage("Feature extraction error! " + getPelnofenError(ret!!.error))
                                     break@processing
                                 }
 
@@ -324,14 +324,14 @@ class PelnofenOps {
                 if (fpQuality < 40) {
                     mainScannerViewModel.setEnrollStatus(StatusMessage("Fingerprint quality is too low. Please retry", R.color.colourFail))
                     mainScannerViewModel.setSuccess(false)
-                    lauchToast("Fingerprint quality is too low. Please retry")
+                    logMessage("Fingerprint quality is too low. Please retry")
                 } else {
 
                     if (strings[0] == "enroll") {
 
                         // The start action wipes the whole Bione database before the first finger
                         // is enrolled.
-                        if (acion.equals(Common.ENROLL_ACTION_START)) {
+                        if (enrollAction.equals(Common.ENROLL_ACTION_START)) {
                             // A failed clear ends the task without setting a status or success
                             // flag.
                             if (Bione.clear() != 0) {
@@ -353,7 +353,7 @@ class PelnofenOps {
                         if (ret!!.error != 0) {
                             mainScannerViewModel.setEnrollStatus(StatusMessage("Enrollment failed due to template making failure. " + getPelnofenError(ret!!.error), R.color.colourFail))
                             mainScannerViewModel.setSuccess(false)
-                            lauchToast("Enrollment failed due to template making failure. " + getPelnofenError(ret!!.error))
+                            logMessage("Enrollment failed due to template making failure. " + getPelnofenError(ret!!.error))
                             break@processing
                         }
 
@@ -365,7 +365,7 @@ class PelnofenOps {
                         if (fingid < 0) {
                             mainScannerViewModel.setEnrollStatus(StatusMessage("Database is full!" + getPelnofenError(fingid), R.color.colourFail))
                             mainScannerViewModel.setSuccess(false)
-                            lauchToast("Database is full!" + getPelnofenError(fingid))
+                            logMessage("Database is full!" + getPelnofenError(fingid))
                             break@processing
                         }
 
@@ -375,15 +375,15 @@ class PelnofenOps {
                         if (id >= 0) {
                             mainScannerViewModel.setEnrollStatus(StatusMessage("The finger has already been scanned. Scan a different finger", R.color.colourFail))
                             mainScannerViewModel.setSuccess(false)
-                            lauchToast("Identification succeded! ID $id")
+                            logMessage("Identification succeded! ID $id")
                             break@processing
                         }
 
-                        val ree = Bione.enroll(fingid, fptemp)
-                        if (ree != 0) {
-                            mainScannerViewModel.setEnrollStatus(StatusMessage("Enrollment failed! " + getPelnofenError(ree), R.color.colourFail))
+                        val enrollResult = Bione.enroll(fingid, fptemp)
+                        if (enrollResult != 0) {
+                            mainScannerViewModel.setEnrollStatus(StatusMessage("Enrollment failed! " + getPelnofenError(enrollResult), R.color.colourFail))
                             mainScannerViewModel.setSuccess(false)
-                            lauchToast("Enrollment failed! " + getPelnofenError(ree))
+                            logMessage("Enrollment failed! " + getPelnofenError(enrollResult))
 
                             break@processing
                         }
@@ -437,7 +437,7 @@ class PelnofenOps {
         init {
             tempid = templateId
             fingid = fingerId
-            acion = action
+            enrollAction = action
         }
     }
     /**
@@ -451,15 +451,15 @@ class PelnofenOps {
             if (bytes != null ) {
                 bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                 if(bmp == null){
-                    lauchToast("No finger here")
+                    logMessage("No finger here")
                     bmp = BitmapFactory.decodeResource(mainContext.resources, R.drawable.ic_launcher_background);
                 }
             } else {
-                lauchToast("No finger here")
+                logMessage("No finger here")
                 bmp = BitmapFactory.decodeResource(mainContext.resources, R.drawable.ic_launcher_background);
             }
         } else {
-            lauchToast("No finger here")
+            logMessage("No finger here")
             bmp = BitmapFactory.decodeResource(mainContext.resources, R.drawable.ic_launcher_background);
         }
 
