@@ -175,14 +175,14 @@ class PelnofenOps {
                         fops!!.waitForDone()
                     }
                     //after stopping it, call a hard stop on the scanner
-                    var ret = scanner!!.close()
+                    var ret = scanner.close()
                     if (ret != 0) {
                         logMessage(getPelnofenError(ret))
                     } else {
                         //device closed
                         logMessage("Fingerprint device closed successfuly")
                     }
-                    ret = scanner!!.powerOff()
+                    ret = scanner.powerOff()
                     if (ret != 0) {
                         logMessage(getPelnofenError(ret))
                     }
@@ -202,17 +202,17 @@ class PelnofenOps {
                     // Power on, open, then Bione.initialize; failures are logged and later steps
                     // still run, and the serial number and sensor name are read only after a
                     // successful open.
-                    var ret = scanner!!.powerOn()
+                    var ret = scanner.powerOn()
                     if (ret != 0) {
                         logMessage(getPelnofenError(ret))
                     }
-                    ret = scanner!!.open()
+                    ret = scanner.open()
                     if (ret != 0) {
                         logMessage(getPelnofenError(ret))
                     } else {
-                        val res = scanner!!.getSN()
+                        val res = scanner.getSN()
                         logMessage(res.data as String)
-                        val res1 = scanner!!.getSensorName()
+                        val res1 = scanner.getSensorName()
                         logMessage(res1.data as String)
                     }
                     // Loads the fingerprint database at FP_DB_PATH; enroll, identify and clear all
