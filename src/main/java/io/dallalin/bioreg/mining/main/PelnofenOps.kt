@@ -278,7 +278,7 @@ class PelnofenOps {
                             fpQuality = Bione.getFingerprintQuality(fi)
                             logMessage("Fingerpring image quality is $fpQuality")
                             // -2005: no finger on the sensor
-                            if (fpQuality < 40 && !isCancelled || ret!!.error == -2005 && !isCancelled) {
+                            if (fpQuality < 40 && !isCancelled || ret!!.error == FingerprintScanner.NO_FINGER && !isCancelled) {
                                 continue
                             } else {
                                 // finish runs before the cancel check, so the scanner stops
