@@ -30,7 +30,6 @@ class FPScanner(mainDevice: String, mainContext: AppCompatActivity) {
     init {
         deviceType = mainDevice
         mainCtx = mainContext
-        deviceType = mainDevice
         // Scoped to the activity, so the backends and this class share one FPScannerViewModel,
         // which is where results are delivered.
         fpViewModel =
