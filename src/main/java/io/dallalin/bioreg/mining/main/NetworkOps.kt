@@ -723,7 +723,7 @@ class NetworkOps(mainSecureClient:OkHttpClient?, mainUnsecureClient:OkHttpClient
                             ) {
                                 val rawBytes = responseBody.bytes()
                                 mainCallback.onSuccess(Common.bytesToString(rawBytes))
-                            } else if (headers["Content-Type"]?.equals("application/vnd.android.package-archive", true) == true) {
+                            } else if (headers["Content-Type"]?.equals(Common.APP_INSTALL_TYPE, true) == true) {
                                 // here we handle a file so we create an input stream
                                 val inputStremLength: Long = responseBody.contentLength()
                                 val bufferedSource: BufferedSource = responseBody.source()
