@@ -542,14 +542,12 @@ class NetworkOps(mainSecureClient:OkHttpClient?, mainUnsecureClient:OkHttpClient
                 }
             }
 
-            val parcelFileDescriptor = files
-
-            for(file in parcelFileDescriptor.indices){
-                val fileDescriptor = parcelFileDescriptor[file]
-                if (fileDescriptor.file != null && !"".equals(fileDescriptor.data.trim().toString(), true)) {
+            for(i in files.indices){
+                val filePart = files[i]
+                if (filePart.file != null && !"".equals(filePart.data.trim().toString(), true)) {
                     mainBuilder.addFormDataPart(
-                        fileDescriptor.property, fileDescriptor.data,
-                        fileDescriptor.file!!.asRequestBody(OCTET_STREAM_TYPE)
+                        filePart.property, filePart.data,
+                        filePart.file!!.asRequestBody(OCTET_STREAM_TYPE)
                     )
                 }
             }
@@ -621,14 +619,12 @@ class NetworkOps(mainSecureClient:OkHttpClient?, mainUnsecureClient:OkHttpClient
                 }
             }
 
-            val parcelFileDescriptor = files
-
-            for(file in parcelFileDescriptor.indices) {
-                val fileDescriptor = parcelFileDescriptor[file]
-                if (fileDescriptor.file != null && !"".equals(fileDescriptor.data.trim().toString(), true)) {
+            for(i in files.indices) {
+                val filePart = files[i]
+                if (filePart.file != null && !"".equals(filePart.data.trim().toString(), true)) {
                     mainBuilder.addFormDataPart(
-                        fileDescriptor.property, fileDescriptor.data,
-                        fileDescriptor.file!!.asRequestBody(OCTET_STREAM_TYPE)
+                        filePart.property, filePart.data,
+                        filePart.file!!.asRequestBody(OCTET_STREAM_TYPE)
                     )
                 }
             }
@@ -725,7 +721,7 @@ class NetworkOps(mainSecureClient:OkHttpClient?, mainUnsecureClient:OkHttpClient
                                 mainCallback.onSuccess(Common.bytesToString(rawBytes))
                             } else if (headers["Content-Type"]?.equals(Common.APP_INSTALL_TYPE, true) == true) {
                                 // here we handle a file so we create an input stream
-                                val inputStremLength: Long = responseBody.contentLength()
+                                val inputStreamLength: Long = responseBody.contentLength()
                                 val bufferedSource: BufferedSource = responseBody.source()
                                 // Kept in the app's own files, where no other app can replace it.
                                 val bufferedSink: BufferedSink =
@@ -739,7 +735,7 @@ class NetworkOps(mainSecureClient:OkHttpClient?, mainUnsecureClient:OkHttpClient
                                     bufferedSink.emit()
 
                                     totalBytesRead += bytesRead
-                                    val progress: Int = (totalBytesRead * 100 / inputStremLength).toInt()
+                                    val progress: Int = (totalBytesRead * 100 / inputStreamLength).toInt()
                                     Log.w(Common.SYSTAG, "Progress: ${progress} %")
 
                                 }
