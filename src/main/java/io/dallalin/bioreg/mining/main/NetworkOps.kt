@@ -708,8 +708,7 @@ class NetworkOps(mainSecureClient:OkHttpClient?, mainUnsecureClient:OkHttpClient
                             val headers: Headers = mainResponse.headers
 
                             (0 until headers.size).forEach {
-                                var text = headers.name(it) + ": " + headers.value(it)
-                                println(text)
+                                println(headers.name(it) + ": " + headers.value(it))
                             }
 
                             if (headers["Content-Type"]?.equals("application/json", true) == true) {
@@ -731,7 +730,7 @@ class NetworkOps(mainSecureClient:OkHttpClient?, mainUnsecureClient:OkHttpClient
                                 val bufferSize: Long = 8 * 1024
                                 var bytesRead = 0L
                                 try {
-                                while (bufferedSource.read(sinkBuffer, bufferSize).also { bytesRead = it.toLong() } != -1L) {
+                                while (bufferedSource.read(sinkBuffer, bufferSize).also { bytesRead = it } != -1L) {
                                     bufferedSink.emit()
 
                                     totalBytesRead += bytesRead
@@ -746,9 +745,7 @@ class NetworkOps(mainSecureClient:OkHttpClient?, mainUnsecureClient:OkHttpClient
                                 bufferedSource.close()
                                 }
 
-                                var rawResults = File(mainActivity.filesDir, "bioreg.apk").path
-
-                                mainCallback.onSuccess(rawResults)
+                                mainCallback.onSuccess(File(mainActivity.filesDir, "bioreg.apk").path)
 
                             } else {
                                 mainCallback.onSuccess(responseBody.string())
