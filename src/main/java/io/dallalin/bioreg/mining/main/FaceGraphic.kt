@@ -127,17 +127,17 @@ class FaceGraphic(overlay: GraphicOverlay?) : GraphicOverlay.Graphic(overlay!!) 
     }
 
 
-    //Function to Convert the pixies to DP
-    private fun pixelToDp(pixies: Float): Float {
+    //Function to Convert the pixels to DP
+    private fun pixelToDp(pixels: Float): Float {
         // Uses the system density, not the density from thisContext.
-        return pixies / Resources.getSystem().displayMetrics.density
+        return pixels / Resources.getSystem().displayMetrics.density
     }
 
     //Function to convert pixels to mm
-    private fun pixelToMm(pixies: Float): Float {
+    private fun pixelToMm(pixels: Float): Float {
         // Pixels per millimetre come from thisContext, so setContext must be called first or the
         // lateinit read throws.
-        return pixies / TypedValue.applyDimension(
+        return pixels / TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_MM,
             1f,
             thisContext.resources.displayMetrics
@@ -145,17 +145,17 @@ class FaceGraphic(overlay: GraphicOverlay?) : GraphicOverlay.Graphic(overlay!!) 
     }
 
     //Function to convert from mm to pixels
-    private fun mmToPixel(mms: Float): Float {
+    private fun mmToPixel(millimetres: Float): Float {
         // Also depends on setContext having been called.
         return TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_MM,
-            mms,
+            millimetres,
             thisContext.resources.displayMetrics
         )
     }
     //Function to convert from DPI to pixels
-    private fun dpToPixels(dpis: Float): Float {
-        return (dpis * Resources.getSystem().displayMetrics.density)
+    private fun dpToPixels(dps: Float): Float {
+        return (dps * Resources.getSystem().displayMetrics.density)
     }
 
 
@@ -191,12 +191,12 @@ class FaceGraphic(overlay: GraphicOverlay?) : GraphicOverlay.Graphic(overlay!!) 
             right = canvasCentre.centerX - (picWidth/2) + picWidth)
 
         // Instantiate Centre point on Canvas
-        val statoCentre = CanvasCentre(
+        val pixelCentre = CanvasCentre(
             centerX  = dpToPixels(canvasCentre.centerX.toFloat()).toInt(),
             centerY = dpToPixels(canvasCentre.centerY.toFloat()).toInt())
 
         //Instatiate Picture as drawn on the Canvas
-        val statoPicture = PictureRectangle(
+        val pixelPicture = PictureRectangle(
             left = dpToPixels(pictureBox.left.toFloat()).toInt(),
             right = dpToPixels(pictureBox.right.toFloat()).toInt(),
             top = dpToPixels(pictureBox.top.toFloat()).toInt(),
@@ -207,13 +207,13 @@ class FaceGraphic(overlay: GraphicOverlay?) : GraphicOverlay.Graphic(overlay!!) 
 
 
         if (mainEnrollViewModel != null) {
-            mainEnrollViewModel?.centre(statoCentre)
-            mainEnrollViewModel?.picBox(statoPicture)
+            mainEnrollViewModel?.centre(pixelCentre)
+            mainEnrollViewModel?.picBox(pixelPicture)
         }
 
         if (mainUpdateViewModel != null) {
-            mainUpdateViewModel?.centre(statoCentre)
-            mainUpdateViewModel?.picBox(statoPicture)
+            mainUpdateViewModel?.centre(pixelCentre)
+            mainUpdateViewModel?.picBox(pixelPicture)
         }
 
 
@@ -229,13 +229,13 @@ class FaceGraphic(overlay: GraphicOverlay?) : GraphicOverlay.Graphic(overlay!!) 
     // Various functions to draw the indicators.
     private fun drawMainRect(canvas: Canvas) {
 
-        val statoPaint = Paint()
+        val framePaint = Paint()
 
         val frameRect = Rect( pictureBox.left, pictureBox.top, pictureBox.right, pictureBox.bottom )
-        statoPaint.color = Color.CYAN
-        statoPaint.style = Paint.Style.STROKE
-        statoPaint.strokeWidth = 2f
-        canvas.drawRect(frameRect, statoPaint)
+        framePaint.color = Color.CYAN
+        framePaint.style = Paint.Style.STROKE
+        framePaint.strokeWidth = 2f
+        canvas.drawRect(frameRect, framePaint)
     }
 
     private fun drawFaceRect(canvas: Canvas, face: Face) {
