@@ -66,7 +66,7 @@ class FaceGraphic(overlay: GraphicOverlay?) : GraphicOverlay.Graphic(overlay!!) 
     private var mFaceId: Int = 0
     private var mainEnrollViewModel: EnrollPhotoViewModel? = null
     private var mainUpdateViewModel: UpdatePhotoViewModel? = null
-    private var mFaceHappiness: Float = 0.toFloat()
+    private var mFaceHappiness: Float = 0f
 
     private val mFacePositionPaint = Paint()
     private val mIdPaint = Paint()
@@ -76,7 +76,7 @@ class FaceGraphic(overlay: GraphicOverlay?) : GraphicOverlay.Graphic(overlay!!) 
         // The counter is shared by all instances, so each new graphic advances it, wrapping after
         // the seventh colour.
         mCurrentColorIndex = (mCurrentColorIndex + 1) % COLOR_CHOICES.size
-        val selectedColor = COLOR_CHOICES[mCurrentColorIndex].toInt()
+        val selectedColor = COLOR_CHOICES[mCurrentColorIndex]
 
         mFacePositionPaint.color = Color.GREEN
         mIdPaint.color = Color.BLUE
