@@ -269,9 +269,7 @@ class MainActivity : AppCompatActivity() {
         localitiesViewModel = ViewModelProvider(this).get(LocalityViewModel::class.java)
         scannerViewModel = ViewModelProvider(this).get(FPScannerViewModel::class.java)
 
-        val devName = Common.devName
-
-        fpScanner = FPScanner(devName, this)
+        fpScanner = FPScanner(Common.devName, this)
 
         errorHandler = ErrorHandler(this)
 
