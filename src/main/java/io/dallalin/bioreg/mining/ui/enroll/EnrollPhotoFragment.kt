@@ -242,7 +242,7 @@ class EnrollPhotoFragment : Fragment() {
         val detector = FaceDetector.Builder(context)
                 .setClassificationType(FaceDetector.ALL_CLASSIFICATIONS)
                 .setLandmarkType(FaceDetector.ALL_LANDMARKS)
-                .setMode(2)
+                .setMode(FaceDetector.SELFIE_MODE)
                 .build()
 
         detector.setProcessor(
