@@ -357,31 +357,30 @@ class EnrollFingerprintsFragment : Fragment() {
 
         // A skipped capture is not validated, so its fields may be blank or zero.
         if (!fp.skip) {
-            // A capture that is not skipped must have non-null fpiso and fpwsq; the !! throws
-            // otherwise. A blank ISO or WSQ, or a zero ISO size, WSQ size or quality, marks the
-            // finger as FAIL. The first check that fails returns early.
-            if("".equals(fp.fpiso!!.trim().toString(),ignoreCase = true)) {
-                setItemStatus(imgView,txtView,Common.FAIL,finger.shortname!!)
+            // A blank ISO or WSQ, or a zero ISO size, WSQ size or quality, marks the finger as
+            // FAIL. The first check that fails returns early.
+            if("".equals(fp.fpiso.trim(),ignoreCase = true)) {
+                setItemStatus(imgView,txtView,Common.FAIL,finger.shortname)
                 return
             }
-            if("".equals(fp.fpwsq!!.trim().toString(),ignoreCase = true)){
-                setItemStatus(imgView,txtView,Common.FAIL,finger.shortname!!)
+            if("".equals(fp.fpwsq.trim(),ignoreCase = true)){
+                setItemStatus(imgView,txtView,Common.FAIL,finger.shortname)
                 return
             }
             if(fp.fpisosize == 0) {
-                setItemStatus(imgView,txtView,Common.FAIL,finger.shortname!!)
+                setItemStatus(imgView,txtView,Common.FAIL,finger.shortname)
                 return
             }
             if(fp.fpwsqsize == 0) {
-                setItemStatus(imgView,txtView,Common.FAIL,finger.shortname!!)
+                setItemStatus(imgView,txtView,Common.FAIL,finger.shortname)
                 return
             }
             if(fp.fpquality == 0) {
-                setItemStatus(imgView,txtView,Common.FAIL,finger.shortname!!)
+                setItemStatus(imgView,txtView,Common.FAIL,finger.shortname)
                 return
             }
-            setItemStatus(imgView,txtView,Common.SUCCESS,finger.shortname!!)
-        } else setItemStatus(imgView,txtView,Common.SKIP,finger.shortname!!)
+            setItemStatus(imgView,txtView,Common.SUCCESS,finger.shortname)
+        } else setItemStatus(imgView,txtView,Common.SKIP,finger.shortname)
         // Routes the capture to the matching LiveData in viewModel. If shortname matches none of
         // the ten constants, the capture is only painted and never stored.
         when {
@@ -420,13 +419,12 @@ class EnrollFingerprintsFragment : Fragment() {
 
     /**
      * Matches shortname against value with both sides trimmed and case ignored. The first match in
-     * list order wins. Returns null when the list is empty or nothing matches. A FingerType with a
-     * null shortname that is reached before a match throws.
+     * list order wins. Returns null when the list is empty or nothing matches.
      */
     internal fun returnFingerType(value: String): FingerType? {
         if (fingerTypes.isNotEmpty()) {
             for (ft in fingerTypes) {
-                if (ft.shortname!!.trim().toString().equals(value.trim().toString(), ignoreCase = true)) {
+                if (ft.shortname.trim().equals(value.trim(), ignoreCase = true)) {
                     return ft
                 }
             }
@@ -441,7 +439,7 @@ class EnrollFingerprintsFragment : Fragment() {
     internal fun returnTemplateType(): TemplateType? {
         if (templateTypes.isNotEmpty()) {
             for (t in templateTypes) {
-                if (t.shortname!!.trim().toString().equals("iso2", ignoreCase = true)) {
+                if (t.shortname.trim().equals("iso2", ignoreCase = true)) {
                     return t
                 }
             }
@@ -504,10 +502,10 @@ class EnrollFingerprintsFragment : Fragment() {
         }
         // A null or blank id stops here, before addedby is read.
         if (id == null) return false
-        if ("".equals(id!!.trim().toString(), ignoreCase = true)) return false
+        if ("".equals(id!!.trim(), ignoreCase = true)) return false
         // addedby must be non-null once id is non-blank; the !! throws otherwise. A blank addedby
         // returns false without publishing.
-        if (id != null && (!("".equals(addedby!!.trim().toString(), ignoreCase = true)))) {
+        if (id != null && (!("".equals(addedby!!.trim(), ignoreCase = true)))) {
             enrollSummaryViewModel.setPersonFingers(PersonFingers(id!!, Date(), false,
                     Common.fingerprintObject(lt).toString(), Common.fingerprintObject(li).toString(), Common.fingerprintObject(lm).toString(),
                     Common.fingerprintObject(lr).toString(), Common.fingerprintObject(lp).toString(), Common.fingerprintObject(rt).toString(),
