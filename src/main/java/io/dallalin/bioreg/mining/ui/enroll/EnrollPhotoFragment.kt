@@ -126,7 +126,7 @@ class EnrollPhotoFragment : Fragment() {
             thisPhoto.file = uri
             // Observers fire only once the view lifecycle has started, after componentInit has
             // assigned thisPhoto.
-            if (uri != null && !"".equals(uri.trim().toString(), ignoreCase = true)) {
+            if (uri != null && !"".equals(uri.trim(), ignoreCase = true)) {
                 enrollSummaryViewModel.setPhoto(PersonPhoto(thisPersonID, thisPhoto.file!!,false, Date(), thisUser))
                 viewModel.setShowNext(true)
             }
@@ -144,7 +144,7 @@ class EnrollPhotoFragment : Fragment() {
         // thisPersonID stays unassigned until a non-null person arrives.
         enrollSummaryViewModel.person.observe(viewLifecycleOwner, Observer { p ->
             if (p !== null) {
-                thisPersonID = p!!.personId!!
+                thisPersonID = p.personId
                 thisUser = "somef*inguser"
             }
         }
@@ -156,7 +156,7 @@ class EnrollPhotoFragment : Fragment() {
                 // Cropping needs both the centre and the box. If either has not arrived yet, the
                 // image stays cleared.
                 if (centre != null && picBox != null) {
-                    camImg.setImageBitmap(mPreview.croppedImage(photo!!.photo!!, centre!!, picBox!!))
+                    camImg.setImageBitmap(mPreview.croppedImage(photo!!.photo, centre!!, picBox!!))
                 }
             } catch (ex: Exception) {
                 mainViewModel.toastError(ex)
