@@ -26,8 +26,8 @@ internal class LiObserver(
             fragment.viewModel.showNext(fragment.checkValidFingers())
             fragment.viewModel.currentFinger(fragment.returnFingerType(Common.LM))
             fragment.mainScanner.scan(
-                fragment.currentTemplateType!!.id.toInt(),
-                fragment.returnFingerType(Common.LM)!!.id.toInt(),
+                fragment.currentTemplateType!!.id,
+                fragment.returnFingerType(Common.LM)!!.id,
                 Common.ENROLL_ACTION_CONTINUE, false, ""
             )
         }

@@ -26,8 +26,8 @@ internal class LmObserver(
             fragment.viewModel.showNext(fragment.checkValidFingers())
             fragment.viewModel.currentFinger(fragment.returnFingerType(Common.LR))
             fragment.mainScanner.scan(
-                fragment.currentTemplateType!!.id.toInt(),
-                fragment.returnFingerType(Common.LR)!!.id.toInt(),
+                fragment.currentTemplateType!!.id,
+                fragment.returnFingerType(Common.LR)!!.id,
                 Common.ENROLL_ACTION_CONTINUE, false, ""
             )
         }

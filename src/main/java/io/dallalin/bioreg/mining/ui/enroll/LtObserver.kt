@@ -36,8 +36,8 @@ internal class LtObserver(
             } else {
                 fragment.viewModel.currentFinger(fragment.returnFingerType(Common.RT))
                 fragment.mainScanner.scan(
-                    fragment.currentTemplateType!!.id.toInt(),
-                    fragment.returnFingerType(Common.RT)!!.id.toInt(),
+                    fragment.currentTemplateType!!.id,
+                    fragment.returnFingerType(Common.RT)!!.id,
                     Common.ENROLL_ACTION_CONTINUE, false, ""
                 )
             }
