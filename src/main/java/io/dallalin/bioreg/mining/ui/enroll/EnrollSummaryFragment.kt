@@ -241,17 +241,17 @@ class EnrollSummaryFragment : Fragment() {
                     object : NetworkRespo {
                         // The photo goes up on its own once the record is accepted; uploadPhoto
                         // clears the progress, deletes the local file and leaves the screen.
-                        override fun onSuccess(Result: String?) {
+                        override fun onSuccess(response: String?) {
                             uploadPhoto(photo)
                         }
 
-                        override fun onError(IoError: IOException?) {
+                        override fun onError(error: IOException?) {
                             mainViewModel.setProgress(StatusProgress(false, ""))
                             // Any failure, whether transport, server or response format, stores
                             // all three records locally and then leaves the screen just as success
                             // does.
                             saveOffline(person, photo, fingers)
-                            showMessage(IoError!!.localizedMessage ?: IoError.toString())
+                            showMessage(error!!.localizedMessage ?: error.toString())
                         }
 
                         override fun onServerError(serverResponseError: JSONObject?) {
@@ -280,18 +280,17 @@ class EnrollSummaryFragment : Fragment() {
     private fun uploadPhoto(photo: PersonPhoto?) {
 
         mainNetops.uploadPhoto(null, photo!!,object : NetworkRespo {
-            override fun onSuccess(Result: String?) {
+            override fun onSuccess(response: String?) {
                 mainViewModel.setProgress(StatusProgress(false, ""))
                 showMessage("Member details added successfully")
-                val f = File(photo.photo)
-                f.delete()
+                File(photo.photo).delete()
                 uiTie()
             }
 
-            override fun onError(IoError: IOException?) {
+            override fun onError(error: IOException?) {
                 mainViewModel.setProgress(StatusProgress(false, ""))
                 saveOfflinePhoto(photo)
-                showMessage(IoError!!.localizedMessage ?: IoError.toString())
+                showMessage(error!!.localizedMessage ?: error.toString())
             }
 
             override fun onServerError(serverResponseError: JSONObject?) {
