@@ -132,7 +132,6 @@ class EnrollBiodataFragment : Fragment() {
         val etlMname = mainView.findViewById<TextInputLayout>(R.id.etl_mname)
         val etlSname = mainView.findViewById<TextInputLayout>(R.id.etl_enroll_bio_sname)
         val etlCountry = mainView.findViewById<TextInputLayout>(R.id.etl_nationality)
-        val etlDob = mainView.findViewById<TextInputLayout>(R.id.etl_dob)
         val etlRegion = mainView.findViewById<TextInputLayout>(R.id.etl_miningRegion)
         val etlLocality = mainView.findViewById<TextInputLayout>(R.id.etl_district)
         val etlPob = mainView.findViewById<TextInputLayout>(R.id.etl_enroll_bio_pob)
@@ -401,10 +400,10 @@ class EnrollBiodataFragment : Fragment() {
 
                 // DatePiecker Limits
 
-                val currentDa = Date()
+                val today = Date()
                 val currentYear = Calendar.getInstance().get(Calendar.YEAR)
-                val currentMonth = currentDa.month + 1
-                val currentDate = currentDa.date
+                val currentMonth = today.month + 1
+                val currentDate = today.date
 
                 System.err.println("CURRENT DATE: $currentYear/$currentMonth/$currentDate")
                 System.err.println("MAx DATE: ${currentYear - 18}/$currentMonth/$currentDate")
@@ -437,10 +436,10 @@ class EnrollBiodataFragment : Fragment() {
      * A change on either radio updates the same flag. Checking female sets it to false, and
      * unchecking female sets it to true.
      */
-    private val sexRadio = CompoundButton.OnCheckedChangeListener { v: CompoundButton, vas: Boolean ->
-        when (v.id) {
-            R.id.rdb_enroll_bio_female -> viewModel.setIsMale(!vas)
-            R.id.rdb_enroll_bio_male -> viewModel.setIsMale(vas)
+    private val sexRadio = CompoundButton.OnCheckedChangeListener { button: CompoundButton, isChecked: Boolean ->
+        when (button.id) {
+            R.id.rdb_enroll_bio_female -> viewModel.setIsMale(!isChecked)
+            R.id.rdb_enroll_bio_male -> viewModel.setIsMale(isChecked)
         }
     }
 
@@ -636,12 +635,12 @@ class EnrollBiodataFragment : Fragment() {
      * formatter with the same pattern.
      */
     private fun updateDate(calendar: Calendar) {
-        val datee = "yyyy/MM/dd"
+        val pattern = "yyyy/MM/dd"
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            val sdf = SimpleDateFormat(datee, Locale.UK)
+            val sdf = SimpleDateFormat(pattern, Locale.UK)
             viewModel.setDob(sdf.format(calendar.getTime()))
         } else {
-            val sdf = java.text.SimpleDateFormat(datee, Locale.UK)
+            val sdf = java.text.SimpleDateFormat(pattern, Locale.UK)
             viewModel.setDob(sdf.format(calendar.getTime()))
         }
     }
