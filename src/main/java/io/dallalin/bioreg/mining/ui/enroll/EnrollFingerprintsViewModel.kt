@@ -117,7 +117,7 @@ class EnrollFingerprintsViewModel : ViewModel() {
         _currentFinger.postValue(finger)
     }
 
-    fun settingsAvailable(s: Boolean) {
-        _settingsAvailable.postValue(s)
+    fun settingsAvailable(available: Boolean) {
+        _settingsAvailable.postValue(available)
     }
 }
