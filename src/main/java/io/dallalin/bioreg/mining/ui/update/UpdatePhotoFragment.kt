@@ -209,7 +209,7 @@ class UpdatePhotoFragment : Fragment() {
         val detector = FaceDetector.Builder(context)
             .setClassificationType(FaceDetector.ALL_CLASSIFICATIONS)
             .setLandmarkType(FaceDetector.ALL_LANDMARKS)
-            .setMode(2)
+            .setMode(FaceDetector.SELFIE_MODE)
             .build()
         val factory = GraphicFaceTrackerFactory()
         // MultiProcessor asks the factory for a separate tracker for each face it tracks.
