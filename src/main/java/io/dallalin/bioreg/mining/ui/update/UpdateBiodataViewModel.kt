@@ -72,8 +72,8 @@ class UpdateBiodataViewModel : ViewModel() {
      * All setters use postValue, so any thread may call them. Observers get the value later on the
      * main thread, and if several posts happen before delivery, only the last one is seen.
      */
-    fun setIsMale(sex: Boolean) {
-        _isMale.postValue(sex)
+    fun setIsMale(male: Boolean) {
+        _isMale.postValue(male)
     }
 
     fun setShowNext(show: Boolean) {

@@ -118,8 +118,8 @@ class UpdateFingerprintsViewModel : ViewModel() {
         _rp.postValue(fp)
     }
 
-    fun settingsAvailable(s: Boolean) {
-        _settingsAvailable.postValue(s)
+    fun settingsAvailable(available: Boolean) {
+        _settingsAvailable.postValue(available)
     }
 
 }

@@ -17,14 +17,14 @@ class UpdateViewModel : ViewModel() {
 
     private val _people = MutableLiveData<ArrayList<PersonLister>>()
     private val _person = MutableLiveData<PersonLister>()
-    private val _personRespo = MutableLiveData<PersonResponse>()
+    private val _personResponse = MutableLiveData<PersonResponse>()
 
     val showDetails: LiveData<Boolean> get() = _showDetails
     val showPeople: LiveData<Boolean> get() = _showPeople
 
     val people: LiveData<ArrayList<PersonLister>> get() = _people
     val person: LiveData<PersonLister> get() = _person
-    val personResponse: LiveData<PersonResponse> get() = _personRespo
+    val personResponse: LiveData<PersonResponse> get() = _personResponse
 
     fun showDetails(show: Boolean) {
         _showDetails.postValue(show)
@@ -38,16 +38,16 @@ class UpdateViewModel : ViewModel() {
      * The list is kept by reference, so observers receive the same ArrayList instance that is
      * passed here.
      */
-    fun people(peeps: ArrayList<PersonLister>) {
-        _people.postValue(peeps)
+    fun people(people: ArrayList<PersonLister>) {
+        _people.postValue(people)
     }
 
-    fun person(pers: PersonLister) {
-        _person.postValue(pers)
+    fun person(person: PersonLister) {
+        _person.postValue(person)
     }
 
     fun personResponse(response: PersonResponse) {
-        _personRespo.postValue(response)
+        _personResponse.postValue(response)
     }
 
 }
