@@ -6,8 +6,8 @@ import androidx.lifecycle.Observer
 
 internal class FingerprintStatusObserver(private val imgStatus: ImageView) :
     Observer<Bitmap> {
-    override fun onChanged(it: Bitmap?) {
+    override fun onChanged(bitmap: Bitmap?) {
         // A null bitmap clears the image instead of leaving the previous status shown.
-        imgStatus.setImageBitmap(it)
+        imgStatus.setImageBitmap(bitmap)
     }
 }

@@ -6,10 +6,10 @@ import com.google.android.material.button.MaterialButton
 
 internal class FingerprintsNextVisibilityObserver(private val btnNext: MaterialButton) :
     Observer<Boolean> {
-    override fun onChanged(it: Boolean?) {
+    override fun onChanged(show: Boolean?) {
         // A null value throws. INVISIBLE keeps the button's layout space, so nearby views do not
         // shift.
-        btnNext.visibility = if (it!!) View.VISIBLE
+        btnNext.visibility = if (show!!) View.VISIBLE
         else View.INVISIBLE
     }
 }

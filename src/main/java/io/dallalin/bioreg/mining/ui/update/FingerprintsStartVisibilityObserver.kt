@@ -6,10 +6,10 @@ import com.google.android.material.button.MaterialButton
 
 internal class FingerprintsStartVisibilityObserver(private val btnStart: MaterialButton) :
     Observer<Boolean> {
-    override fun onChanged(it: Boolean?) {
+    override fun onChanged(show: Boolean?) {
         // A null value throws. INVISIBLE keeps the button's layout space, so nearby views do not
         // shift.
-        btnStart.visibility = if (it!!) View.VISIBLE
+        btnStart.visibility = if (show!!) View.VISIBLE
         else View.INVISIBLE
     }
 }

@@ -6,7 +6,7 @@ import io.dallalin.bioreg.mining.data.entity.Locality
 
 internal class LocalityItemClickListener(
     private val localityObserver: LocalityObserver,
-    private val locas: List<Locality>
+    private val localities: List<Locality>
 ) :
     AdapterView.OnItemClickListener {
     override fun onItemClick(
@@ -16,9 +16,9 @@ internal class LocalityItemClickListener(
         id: Long
     ) {
         // currentPerson must be non-null before a locality is picked, or this throws.
-        localityObserver.listener.observer.fragment.currentPerson!!.localityId = locas[position].localityId
-        // locas is the list behind the current adapter, so position selects the entry that was
+        localityObserver.listener.observer.fragment.currentPerson!!.localityId = localities[position].localityId
+        // localities is the list behind the current adapter, so position selects the entry that was
         // shown.
-        localityObserver.listener.observer.fragment.viewModel.setLocality(locas[position])
+        localityObserver.listener.observer.fragment.viewModel.setLocality(localities[position])
     }
 }

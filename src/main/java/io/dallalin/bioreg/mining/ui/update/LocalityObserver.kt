@@ -13,13 +13,13 @@ internal class LocalityObserver(val listener: RegionItemClickListener) : Observe
      * A null list throws. Each emission replaces both the adapter and the click listener, so an
      * earlier region's localities stop applying.
      */
-    override fun onChanged(locas: List<Locality>?) {
+    override fun onChanged(localities: List<Locality>?) {
         listener.observer.fragment.localityAdapter = LocalityAdapter(
             listener.observer.fragment.requireActivity(),
             R.layout.dropdown_itme,
-            locas!!
+            localities!!
         )
         listener.observer.actLocality.setAdapter(listener.observer.fragment.localityAdapter)
-        listener.observer.actLocality.onItemClickListener = LocalityItemClickListener(this, locas)
+        listener.observer.actLocality.onItemClickListener = LocalityItemClickListener(this, localities)
     }
 }

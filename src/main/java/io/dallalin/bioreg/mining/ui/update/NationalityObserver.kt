@@ -13,15 +13,15 @@ internal class NationalityObserver(
     /**
      * Rebuilds the dropdown each time the list emits. A null list throws.
      */
-    override fun onChanged(it: ArrayList<Country>?) {
+    override fun onChanged(countries: ArrayList<Country>?) {
         fragment.countriesAdapter = CountryAdapter(
             fragment.requireActivity(),
             R.layout.dropdown_itme,
-            it!!
+            countries!!
         )
         actNationality.setAdapter(fragment.countriesAdapter)
         // The listener gets the same list as the adapter, so a click position indexes the country
         // that was shown.
-        actNationality.onItemClickListener = NationalityItemClickListener(this, it)
+        actNationality.onItemClickListener = NationalityItemClickListener(this, countries)
     }
 }

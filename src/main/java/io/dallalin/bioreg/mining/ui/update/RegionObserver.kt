@@ -14,15 +14,15 @@ internal class RegionObserver(
     /**
      * Rebuilds the region dropdown on every emission. A null list throws.
      */
-    override fun onChanged(it: ArrayList<Region>?) {
+    override fun onChanged(regions: ArrayList<Region>?) {
         fragment.regionsAdapter = RegionAdapter(
             fragment.requireActivity(),
             R.layout.dropdown_itme,
-            it!!
+            regions!!
         )
         actRegion.setAdapter(fragment.regionsAdapter)
         // The listener gets the same list as the adapter, so a click position indexes the region
         // that was shown.
-        actRegion.onItemClickListener = RegionItemClickListener(this, it)
+        actRegion.onItemClickListener = RegionItemClickListener(this, regions)
     }
 }
