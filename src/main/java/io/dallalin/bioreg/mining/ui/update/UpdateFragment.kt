@@ -107,7 +107,7 @@ class UpdateFragment : Fragment() {
         lateinit var lblOccupation: TextView
         lateinit var lblTin: TextView
         lateinit var lblPostCode: TextView
-        lateinit var imgVerify: ImageView
+        lateinit var imgPerson: ImageView
         // One layout manager is reused each time a new adapter is attached.
         rcvPeopleLm = LinearLayoutManager(mainView.context)
         rcvPeople = mainView.findViewById(R.id.rcv_update_people)
@@ -128,7 +128,7 @@ class UpdateFragment : Fragment() {
         scrDetails = mainView.findViewById(R.id.scr_update_person)
         scrPeople = mainView.findViewById(R.id.scr_update_people)
         prgUpdate = mainView.findViewById(R.id.prg_update_status)
-        imgVerify = mainView.findViewById(R.id.img_update)
+        imgPerson = mainView.findViewById(R.id.img_update)
         txtName = mainView.findViewById(R.id.txt_update_name)
         txtDob = mainView.findViewById(R.id.txt_update_dob)
         txtSex = mainView.findViewById(R.id.txt_update_sex)
@@ -161,10 +161,10 @@ class UpdateFragment : Fragment() {
         mainViewModel.progress.observe(viewLifecycleOwner, Observer {
             // INVISIBLE keeps the space of the progress and status views, so the layout does not
             // shift while searching.
-            val progvis = if (it.show) View.VISIBLE else View.INVISIBLE
+            val visibility = if (it.show) View.VISIBLE else View.INVISIBLE
             txtUpdate.text = it.status
-            prgUpdate.visibility = progvis
-            txtUpdate.visibility = progvis
+            prgUpdate.visibility = visibility
+            txtUpdate.visibility = visibility
         })
         viewModel.showDetails.observe(viewLifecycleOwner, Observer {
             val showDetails = if (it) View.VISIBLE else View.INVISIBLE
@@ -198,11 +198,11 @@ class UpdateFragment : Fragment() {
         })
 
         viewModel.person.observe(viewLifecycleOwner, Observer {
-            // fetchPersondetails uses networkOps. A screen built again with a person still picked
+            // fetchPersonDetails uses networkOps. A screen built again with a person still picked
             // gets here before the mainNetOps observer below, so the value is taken as it stands.
             // Each new person emission starts another fetch.
             mainViewModel.mainNetOps.value?.let { ops -> networkOps = ops }
-            fetchPersondetails(it.id)
+            fetchPersonDetails(it.id)
         })
         viewModel.personResponse.observe(viewLifecycleOwner, Observer {
             txtName.text = Common.getDisplayName(it.firstname, it.middlename,it.surname,null)
@@ -218,7 +218,7 @@ class UpdateFragment : Fragment() {
             txtOccupation.text = it.occupation
             txtTin.text = it.taxidno
             txtPostCode.text = it.postcode
-            imgVerify.setImageBitmap(Common.stringToBitmap(it.photo))
+            imgPerson.setImageBitmap(Common.stringToBitmap(it.photo))
         })
         mainViewModel.mainNetOps.observe(viewLifecycleOwner, Observer {
             networkOps = it
@@ -270,15 +270,15 @@ class UpdateFragment : Fragment() {
             null,
             Common.searchRequestObject(searchRequest),
             object : NetworkRespo {
-                override fun onSuccess(Result: String?) {
+                override fun onSuccess(result: String?) {
                     // Progress is hidden before the null check, so the indicator clears even when
                     // the body is null.
                     mainViewModel.setProgress(StatusProgress(false,""))
                     // A null body ends the search silently, with no list and no error.
-                    Result ?: return
+                    result ?: return
                     // org.json getters throw JSONException when a key is missing or has the wrong
                     // type, so each result must have every field read below.
-                    val jresp = JSONObject(Result)
+                    val jresp = JSONObject(result)
                     val jarr = jresp.getJSONArray("content")
                     var jbody: JSONObject
                     val people = arrayListOf<PersonLister>()
@@ -305,15 +305,15 @@ class UpdateFragment : Fragment() {
                     // Both give the same error, and the earlier list is kept.
                     if(people.size==0) {mainViewModel.showError(Exception("Member not enrolled")) }
                     else{viewModel.people(people)
-                        mainViewModel.logError(Exception(Result))
+                        mainViewModel.logError(Exception(result))
                         viewModel.showPeople(true)
                     }
 
                 }
 
-                override fun onError(IoError: IOException?) {
+                override fun onError(ioError: IOException?) {
                     mainViewModel.setProgress(StatusProgress(false,""))
-                    showMessage(IoError?.localizedMessage ?: IoError.toString())
+                    showMessage(ioError?.localizedMessage ?: ioError.toString())
 
 
                 }
@@ -338,12 +338,12 @@ class UpdateFragment : Fragment() {
 
     }
 
-    private fun fetchPersondetails(value: String) {
+    private fun fetchPersonDetails(value: String) {
         networkOps.fetchPersonDetails(value, null, object : NetworkRespo {
-            override fun onSuccess(Result: String?) {
+            override fun onSuccess(result: String?) {
                 mainViewModel.setProgress(StatusProgress(false,""))
-                Result ?: return
-                val jresp = JSONObject(Result)
+                result ?: return
+                val jresp = JSONObject(result)
                 val jarr = jresp.getJSONArray("content")
                 var jbody: JSONObject
                 var profile: PersonResponse? = null
@@ -440,9 +440,9 @@ class UpdateFragment : Fragment() {
 
             }
 
-            override fun onError(IoError: IOException?) {
+            override fun onError(ioError: IOException?) {
                 mainViewModel.setProgress(StatusProgress(false,""))
-                mainViewModel.showError(IoError!!)
+                mainViewModel.showError(ioError!!)
             }
 
             override fun onServerError(serverResponseError: JSONObject?) {

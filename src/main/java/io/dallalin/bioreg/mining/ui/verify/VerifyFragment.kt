@@ -140,7 +140,7 @@ class VerifyFragment : Fragment() {
             val searchStr = etVerify.text.toString()
             // Blank or whitespace-only input is rejected, but the untrimmed text is what gets
             // searched.
-            if("" == searchStr.trim().toString())
+            if("" == searchStr.trim())
                 mainViewModel.showError(Exception("Please enter a search value to continue"))
             else
                 searchPerson(searchStr,"name")
@@ -180,7 +180,7 @@ class VerifyFragment : Fragment() {
         // A person picked from the list triggers a fetch of the full record by id, and the reply
         // arrives through personResponse.
         this.viewModel.person.observe(viewLifecycleOwner, Observer {
-            fetchPersondetails(it.id)
+            fetchPersonDetails(it.id)
         })
 
         this.viewModel.personResponse.observe(viewLifecycleOwner, Observer {
@@ -249,7 +249,7 @@ class VerifyFragment : Fragment() {
             // The scanner view model is shared, so only captures made while this screen's scan
             // type is active are handled here. A capture that comes before the person's details
             // (set by the personResponse observer) is dropped.
-            if(VERIFY_ACTION == scanType.trim().toString()) {
+            if(VERIFY_ACTION == scanType.trim()) {
                 if(it != null && ::currentPerson.isInitialized) {
                     Log.w(SYSTAG, "Fingerprint captured: " + it.fpquality)
                     // Verification targets the person currently displayed, sending both the ISO
@@ -354,7 +354,7 @@ class VerifyFragment : Fragment() {
     /**
      * Progress is not turned on here, but every callback still turns it off.
      */
-    private fun fetchPersondetails(value : String) {
+    private fun fetchPersonDetails(value : String) {
         networkOps.fetchPersonDetails(value, null, object : NetworkRespo {
             override fun onSuccess(result: String?) {
                 mainViewModel.setProgress(StatusProgress(false,""))
