@@ -131,7 +131,7 @@ class UpdateSummaryFragment : Fragment() {
         // mainController and mainNetops are set only by these observers. Both must have emitted
         // before submit or back is tapped, or the lateinit access throws.
         mainViewModel.mainController.observe(viewLifecycleOwner,
-            Observer<NavController> { t -> mainController = t!! })
+            Observer<NavController> { controller -> mainController = controller!! })
 
         mainViewModel.mainNetOps.observe(viewLifecycleOwner,
             Observer<NetworkOps> { netOps -> mainNetops = netOps!! })
@@ -256,18 +256,18 @@ class UpdateSummaryFragment : Fragment() {
                 object : NetworkRespo {
                     // A null result returns early: no photo upload, no progress reset, no
                     // navigation.
-                    override fun onSuccess(Result: String?) {
-                        if (Result == null) return
-                        Log.w(SYSTAG, Result)
+                    override fun onSuccess(result: String?) {
+                        if (result == null) return
+                        Log.w(SYSTAG, result)
                         uploadPhoto(photo)
                     }
 
                     // Every failure of the person update stores person, fingers and photo locally.
                     // saveOfflinePhoto also clears progress and navigates home.
-                    override fun onError(IoError: IOException?) {
+                    override fun onError(ioError: IOException?) {
                         mainViewModel.setProgress(StatusProgress(false, ""))
                         saveOffline(person, photo, fingers)
-                        showMessage(IoError!!.localizedMessage ?: IoError.toString())
+                        showMessage(ioError!!.localizedMessage ?: ioError.toString())
                     }
 
                     override fun onServerError(serverResponseError: JSONObject?) {
@@ -308,22 +308,21 @@ class UpdateSummaryFragment : Fragment() {
 
         mainNetops.uploadPhoto(null,
             photo, object : NetworkRespo {
-                override fun onSuccess(Result: String?) {
-                    if (Result == null) return
-                    Log.w(SYSTAG, Result)
+                override fun onSuccess(result: String?) {
+                    if (result == null) return
+                    Log.w(SYSTAG, result)
                     mainViewModel.setProgress(StatusProgress(false, ""))
                     showMessage("Member details added successfully")
                     // The local photo file is deleted only after a successful upload. The offline
                     // paths keep it, because the stored photo record refers to it by path.
-                    val f = File(photo.photo)
-                    f.delete()
-                    uiTie()
+                    File(photo.photo).delete()
+                    returnHome()
                 }
 
-                override fun onError(IoError: IOException?) {
+                override fun onError(ioError: IOException?) {
                     mainViewModel.setProgress(StatusProgress(false, ""))
                     saveOfflinePhoto(photo)
-                    showMessage(IoError!!.localizedMessage ?: IoError.toString())
+                    showMessage(ioError!!.localizedMessage ?: ioError.toString())
                 }
 
                 override fun onServerError(serverResponseError: JSONObject?) {
@@ -370,14 +369,14 @@ class UpdateSummaryFragment : Fragment() {
         photoViewModel.add(photo)
         mainViewModel.setProgress(StatusProgress(false, ""))
         mainViewModel.showError(Exception("Member details added successfully"))
-        uiTie()
+        returnHome()
     }
 
     /**
      * Navigation is posted to the UI thread so it can be called from network callbacks whatever
      * thread they run on.
      */
-    private fun uiTie() {
+    private fun returnHome() {
         // A screen already left has no activity, and nowhere to navigate from.
         activity?.runOnUiThread { mainController.navigate(R.id.nav_home) }
     }
