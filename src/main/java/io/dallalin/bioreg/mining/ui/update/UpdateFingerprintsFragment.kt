@@ -67,8 +67,8 @@ class UpdateFingerprintsFragment : Fragment() {
     private var fingerTypes : List<FingerType> = ArrayList()
     private var templateTypes : List<TemplateType> = ArrayList()
     private var scannerOn : Boolean = false
-    private var leftmissing : Boolean = false
-    private var rightmissing : Boolean = false
+    private var leftMissing : Boolean = false
+    private var rightMissing : Boolean = false
     private lateinit var mainScanner: FPScanner
     private var isScanning : Boolean = false
     private lateinit var mainController: NavController
@@ -78,7 +78,7 @@ class UpdateFingerprintsFragment : Fragment() {
     private var currentTemplateType : TemplateType? = null
     private lateinit var scanType : String
     private var id: String? = null
-    private var addedby: String? = null
+    private var addedBy: String? = null
 
     /**
      * Each finger stays null until a result for it is stored. A skipped finger is stored as a
@@ -122,8 +122,8 @@ class UpdateFingerprintsFragment : Fragment() {
         val btnBack = mainView.findViewById<MaterialButton>(R.id.btn_update_fp_back)
         val btnStart = mainView.findViewById<MaterialButton>(R.id.btn_update_fp_start)
 
-        swcLeftMissing = mainView.findViewById(R.id.swc_update_fp_left) as SwitchMaterial
-        swcRightMissing = mainView.findViewById(R.id.swc_update_fp_right) as SwitchMaterial
+        swcLeftMissing = mainView.findViewById(R.id.swc_update_fp_left)
+        swcRightMissing = mainView.findViewById(R.id.swc_update_fp_right)
 
         //image views
         val imgLt = mainView.findViewById<ImageView>(R.id.img_update_fp_lt)
@@ -153,10 +153,10 @@ class UpdateFingerprintsFragment : Fragment() {
 
         //viewmodel observers
         viewModel.leftMissing.observe(viewLifecycleOwner){
-            leftmissing = it
+            leftMissing = it
             // A missing left hand does not move the start point: capture still begins at RI, and
             // RP then jumps straight to RT.
-            if(leftmissing){
+            if(leftMissing){
                 //left missing
                 setItemStatus(imgLt,txtLt,SKIP,LT)
                 setItemStatus(imgLi,txtLi,SKIP,LI)
@@ -172,15 +172,15 @@ class UpdateFingerprintsFragment : Fragment() {
                 setItemStatus(imgLp,txtLp,INIT,LP)
             }
             // With both hands missing there is nothing to capture, so Start is hidden.
-            if(leftmissing&&rightmissing){
+            if(leftMissing&&rightMissing){
                 btnStart.visibility = View.INVISIBLE
             }else{
                 btnStart.visibility = View.VISIBLE
             }
         }
         viewModel.rightMissing.observe(viewLifecycleOwner){
-            rightmissing = it
-            if(rightmissing){
+            rightMissing = it
+            if(rightMissing){
                 //right missing
                 setItemStatus(imgRt,txtRt,SKIP,RT)
                 setItemStatus(imgRi,txtRi,SKIP,RI)
@@ -201,7 +201,7 @@ class UpdateFingerprintsFragment : Fragment() {
                 currentImageView = imgRi
                 currentTextView = txtRi
             }
-            if(leftmissing&&rightmissing){
+            if(leftMissing&&rightMissing){
                 btnStart.visibility = View.INVISIBLE
             }else{
                 btnStart.visibility = View.VISIBLE
@@ -225,35 +225,35 @@ class UpdateFingerprintsFragment : Fragment() {
                 currentTextView = null
                 isScanning = false
             }else{
-                val sname = currentFingerType!!.shortname
-                if(sname == LT){
+                val shortname = currentFingerType!!.shortname
+                if(shortname == LT){
                     currentImageView = imgLt
                     currentTextView = txtLt
-                }else if(sname == LI){
+                }else if(shortname == LI){
                     currentImageView = imgLi
                     currentTextView = txtLi
-                }else if(sname == LM){
+                }else if(shortname == LM){
                     currentImageView = imgLm
                     currentTextView = txtLm
-                }else if(sname == LR){
+                }else if(shortname == LR){
                     currentImageView = imgLr
                     currentTextView = txtLr
-                }else if(sname == LP){
+                }else if(shortname == LP){
                     currentImageView = imgLp
                     currentTextView = txtLp
-                }else if(sname == RT){
+                }else if(shortname == RT){
                     currentImageView = imgRt
                     currentTextView = txtRt
-                }else if(sname == RI){
+                }else if(shortname == RI){
                     currentImageView = imgRi
                     currentTextView = txtRi
-                }else if(sname == RM){
+                }else if(shortname == RM){
                     currentImageView = imgRm
                     currentTextView = txtRm
-                }else if(sname == RR){
+                }else if(shortname == RR){
                     currentImageView = imgRr
                     currentTextView = txtRr
-                }else if(sname == RP){
+                }else if(shortname == RP){
                     currentImageView = imgRp
                     currentTextView = txtRp
                 }
@@ -266,7 +266,7 @@ class UpdateFingerprintsFragment : Fragment() {
             lt = it
             viewModel.showNext(checkValidFingers())
             //go to next finger
-            if(rightmissing){
+            if(rightMissing){
                 //stop capture
                 viewModel.currentFinger(null)
                 mainScanner.pause()
@@ -338,7 +338,7 @@ class UpdateFingerprintsFragment : Fragment() {
             viewModel.showNext(checkValidFingers())
             // With the left hand missing, RT follows RP directly. Otherwise the left hand starts
             // at LI, and the left thumb comes after LP.
-            if(leftmissing){
+            if(leftMissing){
                 //current finger is RT
                 viewModel.currentFinger(returnFingerType(RT))
                 mainScanner.scan(currentTemplateType!!.id!!,returnFingerType(RT)!!.id!!,ENROLL_ACTION_CONTINUE,false,"")
@@ -405,8 +405,8 @@ class UpdateFingerprintsFragment : Fragment() {
         mainViewModel.mainController.observe(viewLifecycleOwner){controller ->
                 mainController = controller
         }
-        scannerViewModel.powerOn.observe(viewLifecycleOwner){ ison ->
-            scannerOn = ison
+        scannerViewModel.powerOn.observe(viewLifecycleOwner){ isOn ->
+            scannerOn = isOn
         }
         scannerViewModel.fingerprint.observe(viewLifecycleOwner){fp ->
             if(UPDATE_ACTION == scanType.trim()){
@@ -427,7 +427,7 @@ class UpdateFingerprintsFragment : Fragment() {
         updateSummaryViewModel.person.observe(viewLifecycleOwner){
             if(it!=null){
                 //person
-                addedby = "Operator01"
+                addedBy = "Operator01"
                 id = it.personId
             }
         }
@@ -508,15 +508,15 @@ class UpdateFingerprintsFragment : Fragment() {
      * Both switches go through the view model, so the observers above handle the change again
      * after a view is recreated.
      */
-    private val limbSelects = CompoundButton.OnCheckedChangeListener { v, vas ->
+    private val limbSelects = CompoundButton.OnCheckedChangeListener { v, isChecked ->
         when(v.id){
             R.id.swc_update_fp_left ->{
                 //left switch clicked
-                viewModel.leftMissing(vas)
+                viewModel.leftMissing(isChecked)
             }
             R.id.swc_update_fp_right ->{
                 //right switch clicked
-                viewModel.rightMissing(vas)
+                viewModel.rightMissing(isChecked)
             }
             else ->{
                 //do nothing
@@ -712,10 +712,10 @@ class UpdateFingerprintsFragment : Fragment() {
      */
     private fun returnFingerType(value : String?): FingerType? {
         if(!fingerTypes.isNullOrEmpty()){
-            fingerTypes.forEach {fltype ->
-                val ftype = fltype.shortname!!.trim()
-                if(ftype.equals(value!!.trim(),true)){
-                    return fltype
+            fingerTypes.forEach {fingerType ->
+                val shortname = fingerType.shortname!!.trim()
+                if(shortname.equals(value!!.trim(),true)){
+                    return fingerType
                 }
             }
         }
@@ -728,17 +728,17 @@ class UpdateFingerprintsFragment : Fragment() {
      */
     private fun returnTemplateType():TemplateType?{
         if(!templateTypes.isNullOrEmpty()){
-            templateTypes.forEach { tmplt->
-                if(tmplt.shortname!!.trim().equals("iso2",true))
-                    return tmplt
+            templateTypes.forEach { templateType->
+                if(templateType.shortname!!.trim().equals("iso2",true))
+                    return templateType
             }
         }
         return null
     }
     private fun returnFingerShort(id : Int) : String?{
-        fingerTypes.forEach{fp->
-            if(fp.id==id){
-                return fp.shortname
+        fingerTypes.forEach{fingerType->
+            if(fingerType.id==id){
+                return fingerType.shortname
             }
         }
         return null
@@ -746,12 +746,12 @@ class UpdateFingerprintsFragment : Fragment() {
 
     /**
      * This runs after every stored finger. It returns true only when all fingers of each present
-     * hand are stored and id and addedby are non-blank. It also publishes PersonFingers every time
+     * hand are stored and id and addedBy are non-blank. It also publishes PersonFingers every time
      * that holds.
      */
     private fun checkValidFingers():Boolean{
         //every hand not marked missing needs all five fingers
-        if (!rightmissing){
+        if (!rightMissing){
             if (rt==null){
                 return false
             }
@@ -768,7 +768,7 @@ class UpdateFingerprintsFragment : Fragment() {
                 return false
             }
         }
-        if (!leftmissing){
+        if (!leftMissing){
             if (lt==null){
                 return false
             }
@@ -800,7 +800,7 @@ class UpdateFingerprintsFragment : Fragment() {
         }
         // id is known to be non-null here, since both null and blank ids returned above.
         if(id!=null){
-            if(!"".equals(addedby!!.trim(),true)){
+            if(!"".equals(addedBy!!.trim(),true)){
                 // Fingers of a missing hand are passed as fingerprintObject(null), so all ten
                 // slots are always filled.
                 updateSummaryViewModel.setPersonFingers(
@@ -808,10 +808,10 @@ class UpdateFingerprintsFragment : Fragment() {
                     false,
                     fingerprintObject(lt).toString(),fingerprintObject(li).toString(),fingerprintObject(lm).toString(),fingerprintObject(lr).toString(),fingerprintObject(lp).toString(),
                     fingerprintObject(rt).toString(),fingerprintObject(ri).toString(),fingerprintObject(rm).toString(),fingerprintObject(rr).toString(),fingerprintObject(rp).toString(),
-                    addedBy = addedby!!))
+                    addedBy = addedBy!!))
                 return true
             }else{
-                // A blank addedby logs an error and falls through to the final false.
+                // A blank addedBy logs an error and falls through to the final false.
                 mainViewModel.logError(Exception("Added By is missing"))
             }
         }else{
