@@ -207,9 +207,9 @@ class UpdateBiodataFragment : Fragment() {
                 // sex must be non-null. A value that matches neither MALE nor FEMALE leaves the
                 // radio group unchanged. When check() changes the selection, sexRadio fires and
                 // setIsMale writes the canonical constant back into the person.
-                if (currentPerson!!.sex!!.trim().toString().equals(Common.MALE, ignoreCase = true))
+                if (currentPerson!!.sex!!.trim().equals(Common.MALE, ignoreCase = true))
                     rdgSex.check(R.id.rdb_update_bio_male)
-                else if (currentPerson!!.sex!!.trim().toString()
+                else if (currentPerson!!.sex!!.trim()
                         .equals(Common.FEMALE, ignoreCase = true)
                 )
                     rdgSex.check(R.id.rdb_update_bio_female)
@@ -224,7 +224,7 @@ class UpdateBiodataFragment : Fragment() {
         // re-evaluates whether Next may be enabled.
         viewModel.getFname().observe(viewLifecycleOwner, object : Observer<String> {
             override fun onChanged(it: String) {
-                currentPerson!!.firstName = it.trim().toString()
+                currentPerson!!.firstName = it.trim()
                 viewModel.setShowNext(checkPerson())
             }
         })
@@ -232,7 +232,7 @@ class UpdateBiodataFragment : Fragment() {
 
         viewModel.getMname().observe(viewLifecycleOwner, object : Observer<String> {
             override fun onChanged(it: String) {
-                currentPerson!!.middleName = it.trim().toString()
+                currentPerson!!.middleName = it.trim()
                 viewModel.setShowNext(checkPerson())
 
             }
@@ -240,7 +240,7 @@ class UpdateBiodataFragment : Fragment() {
 
         viewModel.getSname().observe(viewLifecycleOwner, object : Observer<String> {
             override fun onChanged(it: String) {
-                currentPerson!!.surName = it.trim().toString()
+                currentPerson!!.surName = it.trim()
                 viewModel.setShowNext(checkPerson())
 
             }
@@ -248,7 +248,7 @@ class UpdateBiodataFragment : Fragment() {
 
         viewModel.getIdpass().observe(viewLifecycleOwner, object : Observer<String> {
             override fun onChanged(it: String) {
-                currentPerson!!.idPassport = it.trim().toString()
+                currentPerson!!.idPassport = it.trim()
                 viewModel.setShowNext(checkPerson())
 
             }
@@ -256,7 +256,7 @@ class UpdateBiodataFragment : Fragment() {
 
         viewModel.getLicense().observe(viewLifecycleOwner, object : Observer<String> {
             override fun onChanged(it: String) {
-                currentPerson!!.licenseNo = it.trim().toString()
+                currentPerson!!.licenseNo = it.trim()
                 viewModel.setShowNext(checkPerson())
 
             }
@@ -264,56 +264,56 @@ class UpdateBiodataFragment : Fragment() {
 
         viewModel.getTin().observe(viewLifecycleOwner, object : Observer<String> {
             override fun onChanged(it: String) {
-                currentPerson!!.taxID = it.trim().toString()
+                currentPerson!!.taxID = it.trim()
                 viewModel.setShowNext(checkPerson())
             }
         })
 
         viewModel.getKinphone().observe(viewLifecycleOwner, object : Observer<String> {
             override fun onChanged(it: String) {
-                currentPerson!!.kinPhone = it.trim().toString()
+                currentPerson!!.kinPhone = it.trim()
                 viewModel.setShowNext(checkPerson())
             }
         })
 
         viewModel.getKinname().observe(viewLifecycleOwner, object : Observer<String> {
             override fun onChanged(it: String) {
-                currentPerson!!.kinName = it.trim().toString()
+                currentPerson!!.kinName = it.trim()
                 viewModel.setShowNext(checkPerson())
             }
         })
 
         viewModel.getPhone().observe(viewLifecycleOwner, object : Observer<String> {
             override fun onChanged(it: String) {
-                currentPerson!!.phone = it.trim().toString()
+                currentPerson!!.phone = it.trim()
                 viewModel.setShowNext(checkPerson())
             }
         })
 
         viewModel.getEmail().observe(viewLifecycleOwner, object : Observer<String> {
             override fun onChanged(it: String) {
-                currentPerson!!.email = it.trim().toString()
+                currentPerson!!.email = it.trim()
                 viewModel.setShowNext(checkPerson())
             }
         })
 
         viewModel.getPob().observe(viewLifecycleOwner, object : Observer<String> {
             override fun onChanged(it: String) {
-                currentPerson!!.placeOfBirth = it.trim().toString()
+                currentPerson!!.placeOfBirth = it.trim()
                 viewModel.setShowNext(checkPerson())
             }
         })
 
         viewModel.getPostcode().observe(viewLifecycleOwner, object : Observer<String> {
             override fun onChanged(it: String) {
-                currentPerson!!.postCode = it.trim().toString()
+                currentPerson!!.postCode = it.trim()
                 viewModel.setShowNext(checkPerson())
             }
         })
 
         viewModel.getAddress().observe(viewLifecycleOwner, object : Observer<String> {
             override fun onChanged(it: String) {
-                currentPerson!!.address = it.trim().toString()
+                currentPerson!!.address = it.trim()
                 viewModel.setShowNext(checkPerson())
             }
         })
@@ -322,13 +322,13 @@ class UpdateBiodataFragment : Fragment() {
             override fun onChanged(it: String) {
                 // Only a case-insensitive match on MALE gives true. FEMALE and any unrecognised
                 // value both map to false.
-                val sex = if (Common.MALE.equals(
-                        it.trim().toString(),
+                val isMale = if (Common.MALE.equals(
+                        it.trim(),
                         ignoreCase = true
                     )
-                ) true else if (Common.FEMALE.equals(it.trim().toString(), ignoreCase = true)) false
+                ) true else if (Common.FEMALE.equals(it.trim(), ignoreCase = true)) false
                 else false
-                viewModel.setIsMale(sex)
+                viewModel.setIsMale(isMale)
             }
         })
 
@@ -360,7 +360,7 @@ class UpdateBiodataFragment : Fragment() {
                     country = it
                     // The person's nationality holds the country's demonym, not the country name.
                     // demonym must be non-null.
-                    currentPerson!!.nationality = it.demonym!!.trim().toString()
+                    currentPerson!!.nationality = it.demonym!!.trim()
                     actNationality.setText(currentPerson!!.nationality)
                     viewModel.setShowNext(checkPerson())
                 }
@@ -371,7 +371,7 @@ class UpdateBiodataFragment : Fragment() {
         // occupation leaves the licence as it is.
         viewModel.getOccupation().observe(viewLifecycleOwner, object : Observer<String> {
             override fun onChanged(it: String) {
-                currentPerson!!.occupation = it.trim().toString()
+                currentPerson!!.occupation = it.trim()
                 if (currentPerson!!.occupation.equals(Common.MINER, true)) {
                     etLicense.setText(Common.NA)
                     etLicense.isEnabled = false
@@ -725,8 +725,8 @@ class UpdateBiodataFragment : Fragment() {
      * The radio selection goes through the view model, and the isMale observer then writes it into
      * the person.
      */
-    private val sexRadio = RadioGroup.OnCheckedChangeListener { _, i ->
-        when (i) {
+    private val sexRadio = RadioGroup.OnCheckedChangeListener { _, checkedId ->
+        when (checkedId) {
             R.id.rdb_update_bio_female -> {
                 viewModel.setIsMale(false)
             }
@@ -739,7 +739,7 @@ class UpdateBiodataFragment : Fragment() {
     // true only when every required field of the person is filled in
     private fun checkPerson(): Boolean {
         val person = currentPerson ?: return false
-        val should = arrayOf(
+        val anyMissing = arrayOf(
             person.firstName,
             person.surName,
             person.sex,
@@ -755,10 +755,10 @@ class UpdateBiodataFragment : Fragment() {
         ).any { it == null || it.trim().equals("", ignoreCase = true) }
 
         // Optional fields are only defaulted after every required field is present.
-        if (!should) {
+        if (!anyMissing) {
             setValues()
         }
-        return !should
+        return !anyMissing
     }
 
     /**
@@ -770,25 +770,25 @@ class UpdateBiodataFragment : Fragment() {
         val person = currentPerson
 
         person!!.apply {
-            if ("".equals(postCode!!.trim().toString()))
+            if ("".equals(postCode!!.trim()))
                 postCode = Common.NA
 
-            if ("".equals(email!!.trim().toString()))
+            if ("".equals(email!!.trim()))
                 email = Common.NA
 
-            if ("".equals(address!!.trim().toString()))
+            if ("".equals(address!!.trim()))
                 address = Common.NA
 
-            if ("".equals(kinPhone!!.trim().toString()))
+            if ("".equals(kinPhone!!.trim()))
                 kinPhone = Common.NA
 
-            if ("".equals(kinName!!.trim().toString()))
+            if ("".equals(kinName!!.trim()))
                 kinName = Common.NA
 
-            if ("".equals(placeOfBirth!!.trim().toString()))
+            if ("".equals(placeOfBirth!!.trim()))
                 placeOfBirth = Common.NA
 
-            if ("".equals(middleName!!.trim().toString()))
+            if ("".equals(middleName!!.trim()))
                 middleName = ""
 
         }
@@ -823,13 +823,13 @@ class UpdateBiodataFragment : Fragment() {
      * that. Both produce the same text, for example "1990/03/07".
      */
     private fun updateDate(calendar: Calendar) {
-        val datee = "yyyy/MM/dd"
+        val pattern = "yyyy/MM/dd"
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            val sdf = SimpleDateFormat(datee, Locale.UK)
+            val sdf = SimpleDateFormat(pattern, Locale.UK)
             val dob = sdf.format(calendar.time)
             viewModel.setDob(dob)
         } else {
-            val sdf = java.text.SimpleDateFormat(datee, Locale.UK)
+            val sdf = java.text.SimpleDateFormat(pattern, Locale.UK)
             val dob = sdf.format(calendar.time)
             viewModel.setDob(dob)
 
