@@ -49,9 +49,8 @@ class SettingsFragment : Fragment() {
      * Both buttons share this listener, which dispatches on view id. Only the back button
      * navigates.
      */
-    private val settingsClicks = View.OnClickListener { vw ->
-        val vid = vw.id
-        if (vid == R.id.btn_settings_back) {
+    private val settingsClicks = View.OnClickListener { v ->
+        if (v.id == R.id.btn_settings_back) {
             mainController.navigate(R.id.nav_home)
         }
     }
