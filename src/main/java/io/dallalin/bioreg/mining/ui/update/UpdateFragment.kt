@@ -270,15 +270,15 @@ class UpdateFragment : Fragment() {
             null,
             Common.searchRequestObject(searchRequest),
             object : NetworkRespo {
-                override fun onSuccess(result: String?) {
+                override fun onSuccess(response: String?) {
                     // Progress is hidden before the null check, so the indicator clears even when
                     // the body is null.
                     mainViewModel.setProgress(StatusProgress(false,""))
                     // A null body ends the search silently, with no list and no error.
-                    result ?: return
+                    response ?: return
                     // org.json getters throw JSONException when a key is missing or has the wrong
                     // type, so each result must have every field read below.
-                    val jresp = JSONObject(result)
+                    val jresp = JSONObject(response)
                     val jarr = jresp.getJSONArray("content")
                     var jbody: JSONObject
                     val people = arrayListOf<PersonLister>()
@@ -305,15 +305,15 @@ class UpdateFragment : Fragment() {
                     // Both give the same error, and the earlier list is kept.
                     if(people.size==0) {mainViewModel.showError(Exception("Member not enrolled")) }
                     else{viewModel.people(people)
-                        mainViewModel.logError(Exception(result))
+                        mainViewModel.logError(Exception(response))
                         viewModel.showPeople(true)
                     }
 
                 }
 
-                override fun onError(ioError: IOException?) {
+                override fun onError(error: IOException?) {
                     mainViewModel.setProgress(StatusProgress(false,""))
-                    showMessage(ioError?.localizedMessage ?: ioError.toString())
+                    showMessage(error?.localizedMessage ?: error.toString())
 
 
                 }
@@ -340,10 +340,10 @@ class UpdateFragment : Fragment() {
 
     private fun fetchPersonDetails(value: String) {
         networkOps.fetchPersonDetails(value, null, object : NetworkRespo {
-            override fun onSuccess(result: String?) {
+            override fun onSuccess(response: String?) {
                 mainViewModel.setProgress(StatusProgress(false,""))
-                result ?: return
-                val jresp = JSONObject(result)
+                response ?: return
+                val jresp = JSONObject(response)
                 val jarr = jresp.getJSONArray("content")
                 var jbody: JSONObject
                 var profile: PersonResponse? = null
@@ -440,9 +440,9 @@ class UpdateFragment : Fragment() {
 
             }
 
-            override fun onError(ioError: IOException?) {
+            override fun onError(error: IOException?) {
                 mainViewModel.setProgress(StatusProgress(false,""))
-                mainViewModel.showError(ioError!!)
+                mainViewModel.showError(error!!)
             }
 
             override fun onServerError(serverResponseError: JSONObject?) {

@@ -256,18 +256,18 @@ class UpdateSummaryFragment : Fragment() {
                 object : NetworkRespo {
                     // A null result returns early: no photo upload, no progress reset, no
                     // navigation.
-                    override fun onSuccess(result: String?) {
-                        if (result == null) return
-                        Log.w(SYSTAG, result)
+                    override fun onSuccess(response: String?) {
+                        if (response == null) return
+                        Log.w(SYSTAG, response)
                         uploadPhoto(photo)
                     }
 
                     // Every failure of the person update stores person, fingers and photo locally.
                     // saveOfflinePhoto also clears progress and navigates home.
-                    override fun onError(ioError: IOException?) {
+                    override fun onError(error: IOException?) {
                         mainViewModel.setProgress(StatusProgress(false, ""))
                         saveOffline(person, photo, fingers)
-                        showMessage(ioError!!.localizedMessage ?: ioError.toString())
+                        showMessage(error!!.localizedMessage ?: error.toString())
                     }
 
                     override fun onServerError(serverResponseError: JSONObject?) {
@@ -308,9 +308,9 @@ class UpdateSummaryFragment : Fragment() {
 
         mainNetops.uploadPhoto(null,
             photo, object : NetworkRespo {
-                override fun onSuccess(result: String?) {
-                    if (result == null) return
-                    Log.w(SYSTAG, result)
+                override fun onSuccess(response: String?) {
+                    if (response == null) return
+                    Log.w(SYSTAG, response)
                     mainViewModel.setProgress(StatusProgress(false, ""))
                     showMessage("Member details added successfully")
                     // The local photo file is deleted only after a successful upload. The offline
@@ -319,10 +319,10 @@ class UpdateSummaryFragment : Fragment() {
                     returnHome()
                 }
 
-                override fun onError(ioError: IOException?) {
+                override fun onError(error: IOException?) {
                     mainViewModel.setProgress(StatusProgress(false, ""))
                     saveOfflinePhoto(photo)
-                    showMessage(ioError!!.localizedMessage ?: ioError.toString())
+                    showMessage(error!!.localizedMessage ?: error.toString())
                 }
 
                 override fun onServerError(serverResponseError: JSONObject?) {

@@ -291,12 +291,12 @@ class VerifyFragment : Fragment() {
         // networkOps is lateinit and is set only by the mainNetOps observer, so a search before
         // that emission throws.
         networkOps.searchPerson(null, searchRequestObject(searchRequest), object : NetworkRespo {
-            override fun onSuccess(result: String?) {
+            override fun onSuccess(response: String?) {
                 mainViewModel.setProgress(StatusProgress(false,""))
-                if(result == null)
+                if(response == null)
                     return
 
-                val jresp = JSONObject(result)
+                val jresp = JSONObject(response)
 
                 val jarr : JSONArray = jresp.getJSONArray("content")
 
@@ -326,13 +326,13 @@ class VerifyFragment : Fragment() {
                     mainViewModel.showError(Exception("Member not enrolled"))
                 else {
                     viewModel.setPeople(people)
-                    mainViewModel.logError(Exception(result))
+                    mainViewModel.logError(Exception(response))
                     viewModel.showPeople(true)
                 }
             }
-            override fun onError(ioError: IOException?) {
+            override fun onError(error: IOException?) {
                 mainViewModel.setProgress(StatusProgress(false,""))
-                mainViewModel.showError(ioError!!)
+                mainViewModel.showError(error!!)
             }
 
             override fun onServerError(serverResponseError: JSONObject?) {
@@ -356,12 +356,12 @@ class VerifyFragment : Fragment() {
      */
     private fun fetchPersonDetails(value : String) {
         networkOps.fetchPersonDetails(value, null, object : NetworkRespo {
-            override fun onSuccess(result: String?) {
+            override fun onSuccess(response: String?) {
                 mainViewModel.setProgress(StatusProgress(false,""))
-                if(result == null)
+                if(response == null)
                     return
 
-                val jresp = JSONObject(result)
+                val jresp = JSONObject(response)
 
                 val jarr : JSONArray = jresp.getJSONArray("content")
 
@@ -413,9 +413,9 @@ class VerifyFragment : Fragment() {
                 if(person != null)
                     viewModel.personResponse(person)
             }
-            override fun onError(ioError: IOException?) {
+            override fun onError(error: IOException?) {
                 mainViewModel.setProgress(StatusProgress(false,""))
-                mainViewModel.showError(ioError!!)
+                mainViewModel.showError(error!!)
             }
 
             override fun onServerError(serverResponseError: JSONObject?) {
@@ -433,12 +433,12 @@ class VerifyFragment : Fragment() {
 
     private fun verify(finger: VerifyRequest) {
         networkOps.verifyPerson(null, verifyRequestObject(finger), object : NetworkRespo {
-            override fun onSuccess(result: String?) {
+            override fun onSuccess(response: String?) {
                 mainViewModel.showError(Exception("Verification successful"))
             }
             // Unlike search and fetch, the verify callbacks leave the progress state untouched.
-            override fun onError(ioError: IOException?) {
-                mainViewModel.showError(ioError!!)
+            override fun onError(error: IOException?) {
+                mainViewModel.showError(error!!)
             }
 
             override fun onServerError(serverResponseError: JSONObject?) {
