@@ -284,7 +284,7 @@ class EnrollSummaryFragment : Fragment() {
                 mainViewModel.setProgress(StatusProgress(false, ""))
                 showMessage("Member details added successfully")
                 File(photo.photo).delete()
-                uiTie()
+                returnHome()
             }
 
             override fun onError(error: IOException?) {
@@ -326,7 +326,7 @@ class EnrollSummaryFragment : Fragment() {
         photoViewModel.add(photo!!)
         fingersViewModel.add(fingers!!)
         mainViewModel.showError(Exception("Member details added successfully"))
-        uiTie()
+        returnHome()
     }
 
     /**
@@ -346,14 +346,14 @@ class EnrollSummaryFragment : Fragment() {
 
         photoViewModel.add(photo!!)
         mainViewModel.showError(Exception("Member details added successfully"))
-        uiTie()
+        returnHome()
     }
 
     /**
      * Network callbacks may run off the main thread. Navigation is posted to the UI thread so
-     * uiTie can be called from anywhere.
+     * returnHome can be called from anywhere.
      */
-    private fun uiTie(){
+    private fun returnHome(){
         viewModel.setPaymentReceipt(null)
         // A screen already left has no activity, and nowhere to navigate from.
         activity?.runOnUiThread {
