@@ -4,7 +4,6 @@ import io.dallalin.bioreg.mining.Common
 import io.dallalin.bioreg.mining.R
 
 class Language(val selected: String) {
-
     fun TITLE_LOGIN(): Int {
         // Matches Common.SWA/Common.ENG ignoring case; any other value falls back to R.string.login.
         when {

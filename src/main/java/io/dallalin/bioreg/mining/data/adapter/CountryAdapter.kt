@@ -20,27 +20,27 @@ class CountryAdapter(
 ) : ArrayAdapter<Country>(ctx, layout, countries) {
 
     override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
-        val leView: View
+        val rowView: View
 
         // Only freshly inflated rows get a ViewHolder, and recycled rows reuse the tag set here.
         // The layout must contain R.id.down_text.
         if (convertView == null){
             val layoutInflater = ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            leView = layoutInflater.inflate(layout, parent, false)
+            rowView = layoutInflater.inflate(layout, parent, false)
 
             val holder = ViewHolder()
-            holder.tv = leView.findViewById(R.id.down_text)
-            leView.setTag(holder)
+            holder.tv = rowView.findViewById(R.id.down_text)
+            rowView.setTag(holder)
         } else {
-            leView = convertView
+            rowView = convertView
         }
 
         // Because of the safe cast, a recycled view without a ViewHolder tag is returned with its
         // text unchanged.
-        val holder = leView.getTag() as? ViewHolder
+        val holder = rowView.getTag() as? ViewHolder
         holder?.tv?.setText(countries[position].demonym)
 
-        return leView
+        return rowView
     }
 
     override fun getCount(): Int {
@@ -55,23 +55,23 @@ class CountryAdapter(
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        val leView: View
+        val rowView: View
 
         if (convertView == null){
             val layoutInflater = ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            leView = layoutInflater.inflate(layout, parent, false)
+            rowView = layoutInflater.inflate(layout, parent, false)
 
             val holder = ViewHolder()
-            holder.tv = leView.findViewById(R.id.down_text)
-            leView.setTag(holder)
+            holder.tv = rowView.findViewById(R.id.down_text)
+            rowView.setTag(holder)
         } else {
-            leView = convertView
+            rowView = convertView
         }
 
-        val holder = leView.getTag() as? ViewHolder
+        val holder = rowView.getTag() as? ViewHolder
         holder?.tv?.setText(countries[position].demonym)
 
-        return leView
+        return rowView
     }
 
     class ViewHolder {

@@ -19,27 +19,27 @@ class LocalityAdapter (
 ) : ArrayAdapter<Locality>(ctx, layout, localities){
 
     override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
-        val leView: View
+        val rowView: View
 
         // Rows inflated here carry a ViewHolder tag that later recycled calls read back; the
         // layout needs R.id.down_text.
         if (convertView == null){
             val layoutInflater = ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            leView = layoutInflater.inflate(layout, parent, false)
+            rowView = layoutInflater.inflate(layout, parent, false)
 
             val holder = ViewHolder()
-            holder.tv = leView.findViewById(R.id.down_text)
-            leView.setTag(holder)
+            holder.tv = rowView.findViewById(R.id.down_text)
+            rowView.setTag(holder)
         } else {
-            leView = convertView
+            rowView = convertView
         }
 
-        val holder = leView.getTag() as? ViewHolder
+        val holder = rowView.getTag() as? ViewHolder
         // If the tag is not a ViewHolder, the !! throws NullPointerException instead of leaving
         // the row unchanged.
         holder?.tv!!.setText(localities[position].locality)
 
-        return leView
+        return rowView
     }
 
     override fun getCount(): Int {
@@ -54,23 +54,23 @@ class LocalityAdapter (
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        val leView: View
+        val rowView: View
 
         if (convertView == null){
             val layoutInflater = ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            leView = layoutInflater.inflate(layout, parent, false)
+            rowView = layoutInflater.inflate(layout, parent, false)
 
             val holder = ViewHolder()
-            holder.tv = leView.findViewById(R.id.down_text)
-            leView.setTag(holder)
+            holder.tv = rowView.findViewById(R.id.down_text)
+            rowView.setTag(holder)
         } else {
-            leView = convertView
+            rowView = convertView
         }
 
-        val holder = leView.getTag() as? ViewHolder
+        val holder = rowView.getTag() as? ViewHolder
         holder?.tv!!.setText(localities[position].locality)
 
-        return leView
+        return rowView
     }
 
     class ViewHolder {
