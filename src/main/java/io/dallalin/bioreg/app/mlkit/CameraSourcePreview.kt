@@ -43,11 +43,11 @@ class CameraSourcePreview(context: Context, attrs: AttributeSet?) : ViewGroup(co
         addView(surfaceView)
     }
 
-    fun passEnrollModelView(value: EnrollPhotoViewModel) {
+    fun passEnrollViewModel(value: EnrollPhotoViewModel) {
         enrollViewModel = value
     }
 
-    fun passUpdateModelView(value: UpdatePhotoViewModel) {
+    fun passUpdateViewModel(value: UpdatePhotoViewModel) {
         updateViewModel = value
     }
 

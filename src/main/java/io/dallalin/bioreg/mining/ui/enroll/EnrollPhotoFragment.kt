@@ -101,7 +101,7 @@ class EnrollPhotoFragment : Fragment() {
         val camImg: ImageView = mainView.findViewById(R.id.img_enroll_photo)
         mPreview = mainView.findViewById(R.id.srf_enroll_photo)
         mGraphicOverlay = mainView.findViewById(R.id.ovy_enroll_photo)
-        mPreview.passEnrollModelView(viewModel)
+        mPreview.passEnrollViewModel(viewModel)
         //endregion
 
         //region observers sync

@@ -114,7 +114,7 @@ class UpdatePhotoFragment : Fragment() {
         val camImg = mainView.findViewById<ImageView>(R.id.img_update_photo)
         mPreview = mainView.findViewById(R.id.srf_update_photo)
         mGraphicOverlay = mainView.findViewById(R.id.ovy_update_photo)
-        mPreview.passUpdateModelView(viewModel)
+        mPreview.passUpdateViewModel(viewModel)
 
         // mainController is lateinit and set only when this LiveData emits. A Back or Next click
         // before that throws.
