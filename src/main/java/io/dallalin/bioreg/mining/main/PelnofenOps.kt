@@ -210,10 +210,10 @@ class PelnofenOps {
                     if (ret != 0) {
                         logMessage(getPelnofenError(ret))
                     } else {
-                        val res = scanner.getSN()
-                        logMessage(res.data as String)
-                        val res1 = scanner.getSensorName()
-                        logMessage(res1.data as String)
+                        val serialNumber = scanner.getSN()
+                        logMessage(serialNumber.data as String)
+                        val sensorName = scanner.getSensorName()
+                        logMessage(sensorName.data as String)
                     }
                     // Loads the fingerprint database at FP_DB_PATH; enroll, identify and clear all
                     // act on it.
