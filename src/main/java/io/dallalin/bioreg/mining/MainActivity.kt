@@ -108,7 +108,7 @@ class MainActivity : AppCompatActivity() {
                         initClient(this)
 
                     }
-                    // Request code 13 must match the check in onRequestPermissionsResult.
+                    // The request code must match the check in onRequestPermissionsResult.
                     android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M -> {
                         requestPermissions(Common.REQUIRED_PERMISSIONS,
                                 Common.REQUEST_CODE_PERMISSIONS)
@@ -161,7 +161,7 @@ class MainActivity : AppCompatActivity() {
             permissions: Array<out String>,
             grantResults: IntArray) {
 
-        // Only request code 13 is handled. Any other code is logged and the activity is left
+        // Only REQUEST_CODE_PERMISSIONS is handled. Any other code is logged and the activity is left
         // without a layout.
         if (requestCode == Common.REQUEST_CODE_PERMISSIONS) {
 
